@@ -526,11 +526,11 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
     try {
       Class cls = Class.forName(chartClass);
       if (chartType.equals("bar")) {
-        return (BarChart)cls.newInstance();
+        return addListeners((BarChart)cls.newInstance());
       } else if (chartType.equals("line")) {
-        return (LineChart)cls.newInstance();
+        return addListeners((LineChart)cls.newInstance());
       } else if (chartType.equals("pie")) {
-        return (PieChart)cls.newInstance();
+        return addListeners((PieChart)cls.newInstance());
       }
     } catch (ClassNotFoundException e) {
       System.out.println("Class not found: " + chartClass);
@@ -554,6 +554,13 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
       return pieChart;
     }
     return barChart;
+  }
+
+  private Chart addListeners(Chart chart) {
+    chart.addItemListener(this);
+    chart.addMouseListener(this);
+    chart.addMouseMotionListener(this);
+    return chart;
   }
     
   static ChartDataLoader createDataLoaderExt() {
@@ -622,6 +629,10 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
       theChart = pieChart;
     }
     this.chart = theChart;
+    dataLoader.barChart = barChart;
+    dataLoader.lineChart = lineChart;
+    dataLoader.pieChart = pieChart;
+    dataLoader.setChart(theChart);
 
     // make sure that the chart data is shared between the chart instances
     ChartData chartData = barChart.getChartData();
@@ -665,8 +676,8 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
     String chart = getParameter("chart");
     if (chart == null) {
       chart = chartType;
-      chartType = null;
     }
+    chartType = null;
     setParameter("chart", chart);
     // reset previous loaded parameters and set up the chart appropriately
     reset();
@@ -940,7 +951,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
       if (getParameter(parameterName = "detachedSlices") != null) {
         parameters.put(parameterName.toLowerCase(), getParameter(parameterName));
       }
-      int labelCount = (seriesCountRead == 1 ? 1 : sampleCountRead);
+      int labelCount = (seriesCountRead == 1 ? sampleCountRead : seriesCountRead);
       for (int j = 0; j < labelCount; j++) {
         parameterName = "detachedslices_" + j;
         if (getParameter(parameterName) != null) {
@@ -1426,6 +1437,15 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
         }
       }
       dataLoader.setParameter(keyToLowerCase, value);
+      ChartApplet overlayApplet = (ChartApplet)overlayCharts.get(keyToLowerCase);
+      if (overlayApplet != null) {
+        // the overlay applet works on the chart that the main chart draws over itself
+        overlayApplet.dataLoader = dataLoader.getOverlayDataLoader(keyToLowerCase);
+        overlayApplet.theChart = overlayApplet.chart = overlayApplet.dataLoader.getChart();
+        if (overlayApplet.theChart instanceof LineChart) {
+          overlayApplet.lineChart = (LineChart)overlayApplet.theChart;
+        }
+      }
     } else if (keyToLowerCase.startsWith("samplehighlightimage")) {
       if (value != null && value.trim().length() > 0) {
         Image image = null;
@@ -1609,7 +1629,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
         }
         // fall back to the parameters read from the data URL
         if (value == null && urlParameters != null) {
-          value = (String)urlParameters.get(key);
+          value = (String)urlParameters.get(key.toLowerCase());
         }
       }
     }
@@ -1912,7 +1932,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
       } else {
         openURL &= (System.currentTimeMillis() - lastClickTime < DOUBLE_CLICK_TIME);
       }
-      if (openURL & (chart.graphBounds.contains(point) || chartType.equals("pie"))) {
+      if (openURL & !URLOpened & (chart.graphBounds.contains(point) || chartType.equals("pie"))) {
         url = (String)urlList.get("url_default");
       }
     }
@@ -1929,7 +1949,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
           targetURLTarget = (String)urlTargetList.get("urltarget_default");
         }
         if (targetURLTarget == null) {
-          targetURLTarget = (String)dataLoader.labelURLTargets.get("urltarget");
+          targetURLTarget = (String)urlTargetList.get("urltarget");
         }
         
         try {
@@ -1943,6 +1963,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
       }
     }
     
+    URLOpened = false;
     lastClickTime = System.currentTimeMillis();
   }
 
@@ -2008,7 +2029,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
         } catch (InvocationTargetException e) {
           System.out.println(e);
         }
-        key += ("_" + timeLabel);
+        key += ("_" + timeLabel).toLowerCase();
       } else {
         key += ("_" + sample);
       }

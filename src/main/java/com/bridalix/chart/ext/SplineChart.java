@@ -670,7 +670,8 @@ public class SplineChart extends LineChart {
                         y[3] = y[2];
                     }
 
-                    if (draw3D) {
+                    // the points of the series below already carry the 3D lift
+                    if (draw3D && series == 0) {
                         y[2] -= depth3dPoint.y;
                         y[3] -= depth3dPoint.y;
                     }

@@ -557,13 +557,14 @@ public class TimeLineChart extends LineChart
 	public String createTimeLabelBySample(int sample)
 	{
 
-		// The product is truncated toward zero. For example, sample 5 with a scale of 2.0 and
+		// The product is rounded as in setTimePlots. For example, sample 5 with a scale of 2.0 and
 		// lowerTime 1000 gives 11000 ms.
-		long time = ((long)(sample * timeScale * 1000)) + lowerTime;
+		long time = Math.round(sample * timeScale * 1000) + lowerTime;
 		String label = "";
 		try {
-			// This uses the input parser's pattern, not the output format.
-			label = dateParser.format(new Date(time));
+			// This uses the input parser's pattern, not the output format; "ms" is plain
+			// milliseconds, as in createTime.
+			label = dateParser.toPattern().trim().equalsIgnoreCase("ms") ? Long.toString(time) : dateParser.format(new Date(time));
 		} catch (IllegalArgumentException iae) {
 			label = new Date(time).toString();
 		}
@@ -613,8 +614,7 @@ public class TimeLineChart extends LineChart
 			if (text != null) {
 				label += text;
 				if (!text.endsWith("\n") && printSample) {
-					String sampleText = getSampleLabel(sample);
-					if (sampleText != null) {
+					if (timeLabels != null && sample < timeLabels.length && timeLabels[sample] != null) {
 						label += separatorText; // formatted label
 					}
 				}
