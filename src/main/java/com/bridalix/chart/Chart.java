@@ -65,6 +65,7 @@ public class Chart extends Component implements ItemSelectable {
   private boolean automaticRepaintOn = true;
   private Vector itemListeners = new Vector();
   private ChartSample selectedSample;
+  private Color sampleLabelSelectionColor;
 
   private Hashtable labels, labelAngles, fonts, images = new Hashtable();
   private String title;
@@ -217,6 +218,7 @@ public class Chart extends Component implements ItemSelectable {
     depth3dPoint = new Point(0, 0);
     printAsBitmapOn = false;
     selectedSample = null;
+    sampleLabelSelectionColor = null;
     lastSelectedLine = -1;
     for (int i = 0; overlays != null && i < overlays.size(); i++) {
       ((Chart)overlays.elementAt(i)).overlayBase = null;
@@ -524,7 +526,16 @@ public class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
+  /** <p>The colour of the sample label of the selected sample (null: its own colour).</p> */
+  public void setSampleLabelSelectionColor(Color color) {
+    sampleLabelSelectionColor = color;
+    autoRepaint();
+  }
+
   public Color getSampleLabelColor(int sample) {
+    if (sampleLabelSelectionColor != null && selectedSample != null && selectedSample.getIndex() == sample) {
+      return sampleLabelSelectionColor;
+    }
     return getColor(sampleLabelColors, sample, getForeground());
   }
 

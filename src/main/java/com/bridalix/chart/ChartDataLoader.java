@@ -228,6 +228,7 @@ public class ChartDataLoader {
         v = getColorStrings(value);
         for (int i = 0; i < v.length; i++) if (v[i].length() > 0) c.setValueLabelColor(i, getColor(v[i]));
         break;
+      case "samplelabelselectioncolor": c.setSampleLabelSelectionColor(getColor(value)); break;
       case "samplelabelcolors":
         v = getColorStrings(value);
         for (int i = 0; i < v.length; i++) if (v[i].length() > 0) c.setSampleLabelColor(i, getColor(v[i]));

@@ -77,6 +77,23 @@ public class BarChartTest {
     }
   }
 
+  @Test
+  public void invalidSampleCountIsReportedAndTheBarsStillDraw() throws Exception {
+    java.io.PrintStream out = System.out;
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(printed, true));
+    AppletHarness harness = new AppletHarness("sampleCount", "abc", "sampleValues", "10,20,30");
+    try {
+      ChartApplet applet = (ChartApplet)harness.start(new ChartApplet(), 400, 300);
+      BufferedImage image = AppletHarness.paint(applet.barChart);
+      assertTrue(printed.toString().contains("Invalid sampleCount: abc"));
+      assertEquals(3, findBars(image, applet.barChart.graphBounds, applet.barChart.getSampleColor(0).getRGB()).size());
+    } finally {
+      System.setOut(out);
+      harness.stop();
+    }
+  }
+
   private static int seriesAt(BarChart chart, int sample, double value) {
     Rectangle graph = chart.graphBounds;
     ChartSample found = chart.checkSelection(new Point(chart.getSampleX(sample, graph), chart.getValueY(value, 0, graph)));
