@@ -6,6 +6,8 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.Shape;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -23,11 +25,11 @@ public class BarChart extends Chart {
   public static final int STACKED = 1;
   public static final int STACKED_PERCENT = 2;
 
-  // fields get their defaults in setBarDefaults (Chart's constructor may call reset first)
+  // fields get their defaults in setBarDefaults (constructor and reset)
   private boolean barLabelsOn;
   private String[] barLabels;
   private int barLabelStyle;
-  private Color[] barLabelColors;
+  private Hashtable barLabelColors;  // sample -> colour
   private boolean multiColorOn;
   private boolean multiSeriesOn;
   private boolean barOutlineOn;
@@ -36,7 +38,7 @@ public class BarChart extends Chart {
   private int barType;
   private double barWidth;
 
-  // the bars of the last paint in painting order: {int[] {series, sample}, front Rectangle, outline Polygon}
+  // the bars of the last paint in painting order: {int[] {series, sample}, front Rectangle, outline Shape}
   private Vector paintedBars;
 
   public BarChart() {
@@ -47,7 +49,7 @@ public class BarChart extends Chart {
     barLabelsOn = false;
     barLabels = null;
     barLabelStyle = CENTER;
-    barLabelColors = null;
+    barLabelColors = new Hashtable();
     multiColorOn = false;
     multiSeriesOn = true;
     barOutlineOn = true;
@@ -87,30 +89,8 @@ public class BarChart extends Chart {
 
   /** <p>The colour of the bar labels of a sample (default: the foreground).</p> */
   public void setBarLabelColor(int sample, Color color) {
-    if (sample < 0) {
-      return;
-    }
-    if (barLabelColors == null || barLabelColors.length <= sample) {
-      Color[] colors = new Color[sample + 1];
-      if (barLabelColors != null) {
-        System.arraycopy(barLabelColors, 0, colors, 0, barLabelColors.length);
-      }
-      barLabelColors = colors;
-    }
-    barLabelColors[sample] = color;
+    barLabelColors.put(new Integer(sample), color);
     autoRepaint();
-  }
-
-  private Color getBarLabelColor(int sample) {
-    if (barLabelColors != null && sample < barLabelColors.length && barLabelColors[sample] != null) {
-      return barLabelColors[sample];
-    }
-    return getForeground();
-  }
-
-  // a colour for text; the component's foreground is null while it has no parent
-  private static Color textColor(Color color) {
-    return color != null ? color : Color.black;
   }
 
   /** <p>Gives each sample its own colour (sample colours) instead of each series.</p> */
@@ -199,7 +179,7 @@ public class BarChart extends Chart {
 
   // pixel position of a value along the value axis, kept inside the graph
   private int getValuePosition(double value, int rangeIndex, Rectangle bounds) {
-    if (barAlignment == HORIZONTAL) {
+    if (isHorizontal()) {
       int x = getValueX(value, rangeIndex, bounds);
       return Math.max(bounds.x, Math.min(bounds.x + bounds.width, x));
     }
@@ -210,7 +190,7 @@ public class BarChart extends Chart {
   private Rectangle createBar(double start, double width, int base, int end) {
     int a = (int)Math.round(start);
     int b = Math.max(a + 1, (int)Math.round(start + width));
-    if (barAlignment == HORIZONTAL) {
+    if (isHorizontal()) {
       return new Rectangle(Math.min(base, end), a, Math.abs(end - base), b - a);
     }
     return new Rectangle(a, Math.min(base, end), b - a, Math.abs(end - base));
@@ -224,7 +204,7 @@ public class BarChart extends Chart {
     if (seriesCount <= 0 || visible <= 0) {
       return;
     }
-    boolean horizontal = barAlignment == HORIZONTAL;
+    boolean horizontal = isHorizontal();
     double slot = (horizontal ? bounds.height : bounds.width) / (double)visible;
     double groupWidth = slot * barWidth;
     boolean stacked = barType == STACKED || barType == STACKED_PERCENT;
@@ -299,32 +279,23 @@ public class BarChart extends Chart {
     paintSampleLabels(g, bounds, sideBySide, groupWidth, width);
   }
 
-  private Color getBarColor(int series, int sample) {
-    Color color = getSampleColor(multiColorOn ? sample : series);
-    return color != null ? color : Color.gray;
-  }
-
   // the sample that Chart remembered from the last click on a bar
   private boolean isSelected(int series, int sample) {
     Object[] selected = getSelectedObjects();
-    if (selected == null || !(selected[0] instanceof ChartSample)) {
-      return false;
-    }
-    ChartSample s = (ChartSample)selected[0];
-    return s.getSeries() == series && s.getIndex() == sample;
+    ChartSample s = selected != null ? (ChartSample)selected[0] : null;
+    return s != null && s.getSeries() == series && s.getIndex() == sample;
   }
 
   // front face, and in 3D the top and side faces shifted by depth3dPoint
   private void paintBar(Graphics g, int series, int sample, Rectangle r) {
-    Color color = getBarColor(series, sample);
+    Color color = getSampleColor(multiColorOn ? sample : series);
     boolean selected = isSelected(series, sample);
     if (selected) {
       color = color.brighter();
     }
-    Color outline = barOutlineColor != null ? barOutlineColor : Color.black;
-    int dx = depth3dPoint != null ? depth3dPoint.x : 0;
-    int dy = depth3dPoint != null ? depth3dPoint.y : 0;
-    Polygon shape;
+    int dx = depth3dPoint.x;
+    int dy = depth3dPoint.y;
+    Shape shape;
     if (dx != 0 || dy != 0) {
       int right = r.x + r.width;
       int bottom = r.y + r.height;
@@ -337,20 +308,19 @@ public class BarChart extends Chart {
       g.setColor(color.darker());
       g.fillPolygon(side);
       if (barOutlineOn) {
-        g.setColor(outline);
+        g.setColor(barOutlineColor);
         g.drawPolygon(top);
         g.drawPolygon(side);
       }
       shape = new Polygon(new int[] {r.x, r.x, r.x + dx, right + dx, right + dx, right},
                           new int[] {bottom, r.y, r.y - dy, r.y - dy, bottom - dy, bottom}, 6);
     } else {
-      shape = new Polygon(new int[] {r.x, r.x, r.x + r.width + 1, r.x + r.width + 1},
-                          new int[] {r.y + r.height + 1, r.y, r.y, r.y + r.height + 1}, 4);
+      shape = new Rectangle(r.x, r.y, r.width + 1, r.height + 1);
     }
     g.setColor(color);
     g.fillRect(r.x, r.y, r.width, r.height);
     if (barOutlineOn || selected) {
-      g.setColor(outline);
+      g.setColor(barOutlineColor);
       g.drawRect(r.x, r.y, r.width, r.height);
       if (selected) {
         g.drawRect(r.x + 1, r.y + 1, r.width - 2, r.height - 2);
@@ -368,13 +338,11 @@ public class BarChart extends Chart {
       int sample = ((int[])bar[0])[1];
       Rectangle r = (Rectangle)bar[1];
       boolean negative = getSampleValue(series, sample) < 0;
+      g.setFont(getFont("valueLabelFont"));
+      g.setColor(getValueLabelColor(series));
       for (int p = 0; p < positions.length; p++) {
         String text = constructLabel(series, sample, true, positions[p]);
-        if (text != null && text.length() > 0) {
-          g.setFont(getFont("valueLabelFont"));
-          g.setColor(textColor(getValueLabelColor(series)));
-          paintLabelAt(g, text, r, negative, positions[p], getLabelAngle("valueLabelAngle"));
-        }
+        paintLabelAt(g, text, r, negative, positions[p], getLabelAngle("valueLabelAngle"));
       }
       if (barLabelsOn) {
         String text = null;
@@ -384,8 +352,9 @@ public class BarChart extends Chart {
         if (text == null) {
           text = formatNumber(getSampleValue(series, sample), getSampleDecimalCount(series));
         }
+        Color color = (Color)barLabelColors.get(new Integer(sample));
         g.setFont(getFont("barLabelFont"));
-        g.setColor(textColor(getBarLabelColor(sample)));
+        g.setColor(color != null ? color : fg());
         paintLabelAt(g, text, r, negative, barLabelStyle, getLabelAngle("barLabelAngle"));
       }
     }
@@ -398,11 +367,11 @@ public class BarChart extends Chart {
    */
   private void paintLabelAt(Graphics g, String text, Rectangle r, boolean negative, int position, int angle) {
     Dimension size = getLabelSize(g, text, angle);
-    int dx = depth3dPoint != null ? depth3dPoint.x : 0;
-    int dy = depth3dPoint != null ? depth3dPoint.y : 0;
+    int dx = depth3dPoint.x;
+    int dy = depth3dPoint.y;
     int x;
     int y;
-    if (barAlignment == HORIZONTAL) {
+    if (isHorizontal()) {
       y = r.y + (r.height - size.height) / 2;
       if (position == OVER) {
         x = negative ? r.x - size.width - 3 : r.x + r.width + dx + 3;
@@ -434,6 +403,7 @@ public class BarChart extends Chart {
     int seriesCount = getSeriesCount();
     int first = getFirstVisibleSample();
     int angle = getLabelAngle("sampleLabelAngle");
+    boolean horizontal = isHorizontal();
     g.setFont(getFont("sampleLabelFont"));
     int lastEnd = Integer.MIN_VALUE;
     for (int i = first; i < first + getVisibleSamples(); i++) {
@@ -452,14 +422,13 @@ public class BarChart extends Chart {
           centre = (int)Math.round(getSampleX(i, bounds) - groupWidth / 2 + (s + 0.5) * width);
         }
         Dimension size = getLabelSize(g, texts[s], angle);
-        boolean horizontal = barAlignment == HORIZONTAL;
         int x = horizontal ? bounds.x - size.width - 4 : centre - size.width / 2;
         int y = horizontal ? centre - size.height / 2 : bounds.y + bounds.height + 4;
         if (isAutoLabelSpacingOn() && (horizontal ? y : x) < lastEnd + 2) {
           continue;  // would overlap the previous label
         }
         lastEnd = horizontal ? y + size.height : x + size.width;
-        g.setColor(textColor(getSampleLabelColor(i)));
+        g.setColor(getSampleLabelColor(i));
         paintLabel(g, texts[s], x, y, -1, angle);
       }
     }
@@ -468,14 +437,11 @@ public class BarChart extends Chart {
   /** <p>The sample of the bar under the point, null when no bar is there.</p> */
   public ChartSample checkSelection(Point p) {
     Vector bars = paintedBars;
-    if (p == null || bars == null) {
-      return null;
-    }
     // the last painted bar is in front
     for (int n = bars.size() - 1; n >= 0; n--) {
       Object[] bar = (Object[])bars.elementAt(n);
       int[] index = (int[])bar[0];
-      if (((Polygon)bar[2]).contains(p) && index[0] < getSeriesCount() && index[1] < getSampleCount()) {
+      if (((Shape)bar[2]).contains(p) && index[0] < getSeriesCount() && index[1] < getSampleCount()) {
         return new ChartSample(index[0], index[1], getSampleValue(index[0], index[1]));
       }
     }

@@ -106,14 +106,14 @@ public class Chart extends Component implements ItemSelectable {
   private boolean sampleScrollerOn, autoLabelSpacingOn;
 
   private boolean zoomOn;
-  private Hashtable targetValues, targetColors, targetStyles;
+  private Hashtable targetLines;
   private int targetLabelsPosition;
   private Hashtable freeLabels;
   private Hashtable freeLabelBounds;
 
   private boolean threeDModeOn;
   private int depth3d;
-  private boolean printAsBitmapOn, displayVersionOn;
+  private boolean printAsBitmapOn;
 
   // layout of the last paint and mouse state
   private static final Cursor ADJUST_CURSOR = new Cursor(Cursor.N_RESIZE_CURSOR);
@@ -207,9 +207,7 @@ public class Chart extends Component implements ItemSelectable {
     sampleScrollerOn = false;
     autoLabelSpacingOn = false;
     zoomOn = false;
-    targetValues = new Hashtable();
-    targetColors = new Hashtable();
-    targetStyles = new Hashtable();
+    targetLines = new Hashtable();
     targetLabelsPosition = LEFT;
     freeLabels = new Hashtable();
     freeLabelBounds = new Hashtable();
@@ -219,8 +217,7 @@ public class Chart extends Component implements ItemSelectable {
     printAsBitmapOn = false;
     selectedSample = null;
     sampleLabelSelectionColor = null;
-    lastSelectedLine = -1;
-    for (int i = 0; overlays != null && i < overlays.size(); i++) {
+    for (int i = 0; i < overlays.size(); i++) {
       ((Chart)overlays.elementAt(i)).overlayBase = null;
     }
     overlays = new Vector();
@@ -232,11 +229,9 @@ public class Chart extends Component implements ItemSelectable {
    * before this chart.</p>
    */
   public void addOverlayChart(Chart overlay) {
-    if (overlay != null && overlay != this && !overlays.contains(overlay)) {
-      overlay.overlayBase = this;
-      overlays.addElement(overlay);
-      autoRepaint();
-    }
+    overlay.overlayBase = this;
+    overlays.addElement(overlay);
+    autoRepaint();
   }
 
   // ---------------------------------------------------------------- repaint
@@ -259,7 +254,7 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public void setChartData(ChartData chartData) {
-    data = chartData != null ? chartData : new ChartData();
+    data = chartData;
     autoRepaint();
   }
 
@@ -295,9 +290,6 @@ public class Chart extends Component implements ItemSelectable {
 
   public void setSampleValues(int series, double[] values) {
     checkSeries(series);
-    if (values == null) {
-      values = new double[0];
-    }
     if (values.length > data.sampleCount) {
       data.resize(data.seriesCount, values.length);
     }
@@ -337,11 +329,11 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public void setSampleLabels(String[] labels) {
-    if (labels != null && labels.length > data.sampleCount) {
+    if (labels.length > data.sampleCount) {
       data.resize(data.seriesCount, labels.length);
     }
     for (int i = 0; i < data.sampleCount; i++) {
-      data.sampleLabels[i] = labels != null && i < labels.length ? labels[i] : null;
+      data.sampleLabels[i] = i < labels.length ? labels[i] : null;
     }
     autoRepaint();
   }
@@ -361,18 +353,12 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public void setSeriesLabels(String[] labels) {
-    if (labels != null && labels.length > data.seriesCount) {
+    if (labels.length > data.seriesCount) {
       data.resize(labels.length, data.sampleCount);
     }
     for (int i = 0; i < data.seriesCount; i++) {
-      data.seriesLabels[i] = labels != null && i < labels.length ? labels[i] : null;
+      data.seriesLabels[i] = i < labels.length ? labels[i] : null;
     }
-    autoRepaint();
-  }
-
-  public void setSeriesLabel(int series, String label) {
-    checkSeries(series);
-    data.seriesLabels[series] = label;
     autoRepaint();
   }
 
@@ -385,29 +371,14 @@ public class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
-  public void setSampleColor(int index, Color color) {
-    if (index < 0) {
-      return;
-    }
-    Color[] c = data.sampleColors;
-    if (c == null || c.length <= index) {
-      c = new Color[Math.max(index + 1, data.sampleCount)];
-      for (int i = 0; i < c.length; i++) {
-        c[i] = getSampleColor(i);
-      }
-    }
-    c[index] = color;
-    data.sampleColors = c;
-    autoRepaint();
-  }
-
   /** <p>The colour of the index (series or sample), from the default palette when unset.</p> */
   public Color getSampleColor(int index) {
-    Color[] c = data.sampleColors;
-    if (c != null && index >= 0 && index < c.length && c[index] != null) {
-      return c[index];
-    }
-    return PALETTE[Math.abs(index) % PALETTE.length];
+    return colorAt(data.sampleColors, index, PALETTE[Math.abs(index) % PALETTE.length]);
+  }
+
+  /** <p>colors[index] when set, else def.</p> */
+  private static Color colorAt(Color[] colors, int index, Color def) {
+    return colors != null && index >= 0 && index < colors.length && colors[index] != null ? colors[index] : def;
   }
 
   public void setSeriesRange(int series, int rangeIndex) {
@@ -417,7 +388,7 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public int getSeriesRange(int series) {
-    return getInt(seriesRanges, series, 0);
+    return getInt(seriesRanges, new Integer(series), 0);
   }
 
   /** <p>Decimal count of the value labels of a series (-1 = all series).</p> */
@@ -432,11 +403,11 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public int getSampleDecimalCount(int series) {
-    return getInt(sampleDecimalCounts, series, sampleDecimalCount);
+    return getInt(sampleDecimalCounts, new Integer(series), sampleDecimalCount);
   }
 
-  private static int getInt(Hashtable table, int key, int def) {
-    Object o = table.get(new Integer(key));
+  private static int getInt(Hashtable table, Object key, int def) {
+    Object o = table.get(key);
     return o != null ? ((Integer)o).intValue() : def;
   }
 
@@ -445,26 +416,14 @@ public class Chart extends Component implements ItemSelectable {
     return o != null ? (Color)o : def;
   }
 
-  private static void putColor(Hashtable table, int key, Color color) {
-    if (color == null) {
-      table.remove(new Integer(key));
-    } else {
-      table.put(new Integer(key), color);
-    }
-  }
-
   // ---------------------------------------------------------------- labels
 
   private static String id(String id) {
-    return id == null ? "" : id.trim().toLowerCase();
+    return id.trim().toLowerCase();
   }
 
   public void setLabel(String id, String text) {
-    if (text == null) {
-      labels.remove(id(id));
-    } else {
-      labels.put(id(id), text);
-    }
+    labels.put(id(id), text);
     autoRepaint();
   }
 
@@ -478,16 +437,13 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public int getLabelAngle(String id) {
-    Object o = labelAngles.get(id(id));
-    return o != null ? ((Integer)o).intValue() : 0;
+    return getInt(labelAngles, id(id), 0);
   }
 
   /** <p>Sets a named font; "font" is the component font.</p> */
   public void setFont(String id, Font font) {
-    if (id("font").equals(id(id))) {
+    if (id(id).equals("font")) {
       setFont(font);
-    } else if (font == null) {
-      fonts.remove(id(id));
     } else {
       fonts.put(id(id), font);
     }
@@ -522,7 +478,7 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public void setSampleLabelColor(int sample, Color color) {
-    putColor(sampleLabelColors, sample, color);
+    sampleLabelColors.put(new Integer(sample), color);
     autoRepaint();
   }
 
@@ -536,7 +492,7 @@ public class Chart extends Component implements ItemSelectable {
     if (sampleLabelSelectionColor != null && selectedSample != null && selectedSample.getIndex() == sample) {
       return sampleLabelSelectionColor;
     }
-    return getColor(sampleLabelColors, sample, getForeground());
+    return getColor(sampleLabelColors, sample, fg());
   }
 
   public void setSeriesLabelsOn(boolean on) {
@@ -557,13 +513,10 @@ public class Chart extends Component implements ItemSelectable {
     return seriesLabelStyle;
   }
 
+  /** <p>The colour of a series label in the legend.</p> */
   public void setSeriesLabelColor(int series, Color color) {
-    putColor(seriesLabelColors, series, color);
+    seriesLabelColors.put(new Integer(series), color);
     autoRepaint();
-  }
-
-  public Color getSeriesLabelColor(int series) {
-    return getColor(seriesLabelColors, series, getForeground());
   }
 
   /** <p>Value labels on or off for all series.</p> */
@@ -593,12 +546,12 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public void setValueLabelColor(int series, Color color) {
-    putColor(valueLabelColors, series, color);
+    valueLabelColors.put(new Integer(series), color);
     autoRepaint();
   }
 
   public Color getValueLabelColor(int series) {
-    return getColor(valueLabelColors, series, getForeground());
+    return getColor(valueLabelColors, series, fg());
   }
 
   /** <p>True when a label of the style belongs at the position (FLOATING and
@@ -629,18 +582,17 @@ public class Chart extends Component implements ItemSelectable {
     }
     double value = getSampleValue(series, sample);
     if (isValueLabelsOn(series) && atPosition(valueLabelStyle, position) && !Double.isNaN(value)) {
-      String prefix = getLabel("valueLabelPrefix_" + series);
-      if (prefix == null) {
-        prefix = getLabel("valueLabelPrefix");
-      }
-      String postfix = getLabel("valueLabelPostfix_" + series);
-      if (postfix == null) {
-        postfix = getLabel("valueLabelPostfix");
-      }
-      append(label, (prefix != null ? prefix : "") + formatNumber(value, getSampleDecimalCount(series))
-          + (postfix != null ? postfix : ""), separator);
+      append(label, labelText("valueLabelPrefix_" + series, "valueLabelPrefix")
+          + formatNumber(value, getSampleDecimalCount(series))
+          + labelText("valueLabelPostfix_" + series, "valueLabelPostfix"), separator);
     }
     return label.toString();
+  }
+
+  /** <p>The label of id, else the one of general, else "".</p> */
+  private String labelText(String id, String general) {
+    String text = getLabel(id) != null ? getLabel(id) : getLabel(general);
+    return text != null ? text : "";
   }
 
   private static void append(StringBuffer label, String text, String separator) {
@@ -680,9 +632,7 @@ public class Chart extends Component implements ItemSelectable {
   public void setLocale(Locale locale) {
     this.locale = locale;
     numberFormat = null;
-    if (locale != null) {
-      super.setLocale(locale);
-    }
+    super.setLocale(locale);
     autoRepaint();
   }
 
@@ -698,17 +648,9 @@ public class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
-  public String getTitle() {
-    return title;
-  }
-
-  /** <p>Sets a free label at x, y (pixels from the top-left); null text removes it.</p> */
+  /** <p>Sets a free label at x, y (pixels from the top-left).</p> */
   public void setFreeLabel(String id, String text, int x, int y) {
-    if (text == null) {
-      freeLabels.remove(id(id));
-    } else {
-      freeLabels.put(id(id), new Object[] {text, new Point(x, y)});
-    }
+    freeLabels.put(id(id), new Object[] {text, new Point(x, y)});
     freeLabelBounds.remove(id(id));
     autoRepaint();
   }
@@ -729,10 +671,6 @@ public class Chart extends Component implements ItemSelectable {
   public void setLegendOn(boolean on) {
     legendOn = on;
     autoRepaint();
-  }
-
-  public boolean isLegendOn() {
-    return legendOn;
   }
 
   public void setLegendPosition(int side) {
@@ -761,11 +699,7 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public void setLegendImage(int item, String imageKey) {
-    if (imageKey == null) {
-      legendImages.remove(new Integer(item));
-    } else {
-      legendImages.put(new Integer(item), imageKey);
-    }
+    legendImages.put(new Integer(item), imageKey);
     autoRepaint();
   }
 
@@ -816,10 +750,6 @@ public class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
-  public boolean isDefaultGridLinesOn() {
-    return defaultGridLinesOn;
-  }
-
   public void setDefaultGridLinesColor(Color color) {
     defaultGridLinesColor = color;
     autoRepaint();
@@ -832,9 +762,6 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public void setGridLine(int index, double value) {
-    if (index < 0) {
-      return;
-    }
     if (gridLines == null || gridLines.length <= index) {
       double[] g = new double[index + 1];
       java.util.Arrays.fill(g, Double.NaN);
@@ -854,21 +781,6 @@ public class Chart extends Component implements ItemSelectable {
 
   public void setGridLineColors(Color[] colors) {
     gridLineColors = colors;
-    autoRepaint();
-  }
-
-  public void setGridLineColor(int index, Color color) {
-    if (index < 0) {
-      return;
-    }
-    if (gridLineColors == null || gridLineColors.length <= index) {
-      Color[] c = new Color[index + 1];
-      if (gridLineColors != null) {
-        System.arraycopy(gridLineColors, 0, c, 0, gridLineColors.length);
-      }
-      gridLineColors = c;
-    }
-    gridLineColors[index] = color;
     autoRepaint();
   }
 
@@ -961,8 +873,7 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   private Color getRangeColor(int index) {
-    Color c = range(index).color;
-    return c != null ? c : getForeground() != null ? getForeground() : Color.black;
+    return range(index).color != null ? range(index).color : fg();
   }
 
   public void setRangePosition(int index, int side) {
@@ -1030,38 +941,30 @@ public class Chart extends Component implements ItemSelectable {
 
   /** <p>The highest value of the series on the range (NaN when none).</p> */
   protected double getMaxValue(int rangeIndex) {
+    return getHighest(rangeIndex, 1);
+  }
+
+  /** <p>The lowest value of the series on the range (NaN when none).</p> */
+  protected double getMinValue(int rangeIndex) {
+    return -getHighest(rangeIndex, -1);
+  }
+
+  /** <p>The highest value times sign of the series on the range (NaN when none).</p> */
+  private double getHighest(int rangeIndex, int sign) {
     double max = Double.NaN;
     for (int s = 0; s < getSeriesCount(); s++) {
-      if (getSeriesRange(s) == rangeIndex) {
-        for (int i = 0; i < getSampleCount(); i++) {
-          double v = data.values[s][i];
-          if (!Double.isNaN(v) && !(v <= max)) {
-            max = v;
-          }
+      for (int i = 0; getSeriesRange(s) == rangeIndex && i < getSampleCount(); i++) {
+        double v = sign * data.values[s][i];
+        if (!Double.isNaN(v) && !(v <= max)) {
+          max = v;
         }
       }
     }
     return max;
   }
 
-  /** <p>The lowest value of the series on the range (NaN when none).</p> */
-  protected double getMinValue(int rangeIndex) {
-    double min = Double.NaN;
-    for (int s = 0; s < getSeriesCount(); s++) {
-      if (getSeriesRange(s) == rangeIndex) {
-        for (int i = 0; i < getSampleCount(); i++) {
-          double v = data.values[s][i];
-          if (!Double.isNaN(v) && !(v >= min)) {
-            min = v;
-          }
-        }
-      }
-    }
-    return min;
-  }
-
   /** <p>The smallest of 1, 2, 2.5, 5 times a power of ten that is >= value (10 for none).</p> */
-  static double niceNumber(double value) {
+  private static double niceNumber(double value) {
     if (Double.isNaN(value) || value <= 0) {
       return 10;
     }
@@ -1122,20 +1025,9 @@ public class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
-  /** <p>A horizontal line at value; null colour removes it.</p> */
+  /** <p>A horizontal line at value, labelled as style says.</p> */
   public void setTargetValueLine(String key, double value, Color color, int style) {
-    if (key == null) {
-      return;
-    }
-    if (color == null) {
-      targetValues.remove(key);
-      targetColors.remove(key);
-      targetStyles.remove(key);
-    } else {
-      targetValues.put(key, new Double(value));
-      targetColors.put(key, color);
-      targetStyles.put(key, new Integer(style));
-    }
+    targetLines.put(key, new Object[] {new Double(value), color, new Integer(style)});
     autoRepaint();
   }
 
@@ -1145,9 +1037,7 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public void addImage(String key, Image image) {
-    if (key != null && image != null) {
-      images.put(key, image);
-    }
+    images.put(key, image);
     autoRepaint();
   }
 
@@ -1174,15 +1064,7 @@ public class Chart extends Component implements ItemSelectable {
     printAsBitmapOn = on;
   }
 
-  public void setDisplayVersionOn(boolean on) {
-    displayVersionOn = on;
-  }
-
   // ---------------------------------------------------------------- painting
-
-  public void update(Graphics g) {
-    paint(g);
-  }
 
   /** <p>Paints the chart, as a bitmap when print as bitmap is on.</p> */
   public void print(Graphics g) {
@@ -1271,7 +1153,8 @@ public class Chart extends Component implements ItemSelectable {
     paintFloatingLabels(g, gb);
   }
 
-  private Color fg() {
+  /** <p>The colour for text and outlines: the foreground, black while the chart has no parent.</p> */
+  protected Color fg() {
     return getForeground() != null ? getForeground() : Color.black;
   }
 
@@ -1330,13 +1213,12 @@ public class Chart extends Component implements ItemSelectable {
       if (image != null) {
         g.drawImage(image, cell.x, by, box, box, this);
       } else {
-        g.setColor(legendColors != null && i < legendColors.length && legendColors[i] != null
-            ? legendColors[i] : getSampleColor(i));
+        g.setColor(colorAt(legendColors, i, getSampleColor(i)));
         g.fillRect(cell.x, by, box, box);
         g.setColor(fg());
         g.drawRect(cell.x, by, box, box);
       }
-      g.setColor(fg());
+      g.setColor(bySample ? fg() : getColor(seriesLabelColors, i, fg()));
       paintLabel(g, texts[i], cell.x + box + 6, cell.y + 1, -1, 0);
     }
   }
@@ -1350,10 +1232,6 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   private String rangeLabel(int r, double value) {
-    String prefix = getLabel(rangeId("rangeLabelPrefix", r));
-    String postfix = getLabel(rangeId("rangeLabelPostfix", r));
-    prefix = prefix != null ? prefix : r > 0 && getLabel("rangeLabelPrefix") != null ? getLabel("rangeLabelPrefix") : "";
-    postfix = postfix != null ? postfix : r > 0 && getLabel("rangeLabelPostfix") != null ? getLabel("rangeLabelPostfix") : "";
     Range x = range(r);
     int decimals = x.decimals;
     if (decimals < 0) {
@@ -1363,7 +1241,8 @@ public class Chart extends Component implements ItemSelectable {
         decimals++;
       }
     }
-    return prefix + formatNumber(value, decimals) + postfix;
+    return labelText(rangeId("rangeLabelPrefix", r), "rangeLabelPrefix") + formatNumber(value, decimals)
+        + labelText(rangeId("rangeLabelPostfix", r), "rangeLabelPostfix");
   }
 
   /** <p>The values at the steps of range r between its current lower and upper range.</p> */
@@ -1384,8 +1263,7 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   private int rangeAxisAngle(int r) {
-    Object o = labelAngles.get(id(rangeId("rangeAxisLabelAngle", r)));
-    return o != null ? ((Integer)o).intValue() : isHorizontal() ? 0 : 90;
+    return getInt(labelAngles, id(rangeId("rangeAxisLabelAngle", r)), isHorizontal() ? 0 : 90);
   }
 
   private boolean isBelowNumbersOn() {
@@ -1533,8 +1411,9 @@ public class Chart extends Component implements ItemSelectable {
     }
   }
 
-  /** <p>x (y when horizontal) of the sample axis position (in sample units) in bounds.</p> */
-  private int samplePos(double position, Rectangle bounds) {
+  /** <p>Centre x (y when horizontal) of the sample axis position (in samples) in bounds,
+   * honouring visible samples and scrolling.</p> */
+  protected int getSampleX(double position, Rectangle bounds) {
     boolean h = isHorizontal();
     return (h ? bounds.y : bounds.x) + (int)Math.round((position - getFirstVisibleSample() + 0.5)
         * (h ? bounds.height : bounds.width) / Math.max(1, getVisibleSamples()));
@@ -1591,13 +1470,12 @@ public class Chart extends Component implements ItemSelectable {
     int first = getFirstVisibleSample();
     g.setColor(defaultGridLinesColor);
     for (int i = first; defaultGridLinesOn && i < first + getVisibleSamples(); i++) {
-      paintWallLine(g, samplePos(i, gb), !h, gb);
+      paintWallLine(g, getSampleX(i, gb), !h, gb);
     }
     for (int i = 0; gridLines != null && i < gridLines.length; i++) {
-      g.setColor(gridLineColors != null && i < gridLineColors.length && gridLineColors[i] != null
-          ? gridLineColors[i] : gridLinesColor);
+      g.setColor(colorAt(gridLineColors, i, gridLinesColor));
       if (!Double.isNaN(gridLines[i])) {
-        paintWallLine(g, samplePos(gridLines[i], gb), !h, gb);
+        paintWallLine(g, getSampleX(gridLines[i], gb), !h, gb);
       }
     }
     g.setColor(chartForeground);
@@ -1650,9 +1528,8 @@ public class Chart extends Component implements ItemSelectable {
     }
   }
 
-  private String targetLabel(String key) {
-    int style = ((Integer)targetStyles.get(key)).intValue();
-    String value = rangeLabel(0, ((Double)targetValues.get(key)).doubleValue());
+  private String targetLabel(String key, double v, int style) {
+    String value = rangeLabel(0, v);
     switch (style) {
       case TARGET_LINE_ID_LABEL:
         return key;
@@ -1669,15 +1546,16 @@ public class Chart extends Component implements ItemSelectable {
     boolean h = isHorizontal();
     int d = depth3dPoint.x;
     g.setFont(getFont("rangeLabelFont"));
-    for (Enumeration e = targetValues.keys(); e.hasMoreElements(); ) {
+    for (Enumeration e = targetLines.keys(); e.hasMoreElements(); ) {
       String key = (String)e.nextElement();
-      double value = ((Double)targetValues.get(key)).doubleValue();
+      Object[] line = (Object[])targetLines.get(key);
+      double value = ((Double)line[0]).doubleValue();
       if (value < getCurrentLowerRange(0) || value > getCurrentRange(0)) {
         continue;
       }
       int pos = valuePos(value, 0, gb);
-      String text = targetLabel(key);
-      g.setColor((Color)targetColors.get(key));
+      String text = targetLabel(key, value, ((Integer)line[2]).intValue());
+      g.setColor((Color)line[1]);
       paintWallLine(g, pos, h, gb);
       paintLabel(g, text, h ? pos + d + 3 : gb.x + d + 3, h ? gb.y - d + 2 : pos - d - getLabelSize(g, text, 0).height,
           -1, 0);
@@ -1693,7 +1571,7 @@ public class Chart extends Component implements ItemSelectable {
       int last = Integer.MIN_VALUE;
       for (int i = getFirstVisibleSample(); i < getFirstVisibleSample() + getVisibleSamples(); i++) {
         String text = sampleAxisNumber(i);
-        int pos = samplePos(i, gb);
+        int pos = getSampleX(i, gb);
         int w = h ? half : g.getFontMetrics().stringWidth(text) / 2;
         if (pos - w > last + 4) {
           paintLabel(g, text, h ? gb.x - 4 : pos, h ? pos - half : gb.y + gb.height + 2, h ? 1 : 0, 0);
@@ -1786,7 +1664,7 @@ public class Chart extends Component implements ItemSelectable {
       for (int i = first; i < first + getVisibleSamples(); i++) {
         double v = getSampleValue(legendHover, i);
         if (!Double.isNaN(v)) {
-          int at = samplePos(i, gb);
+          int at = getSampleX(i, gb);
           int pos = valuePos(v, getSeriesRange(legendHover), gb);
           paintFloatingBox(g, constructLabel(legendHover, i, true, FLOATING), isHorizontal() ? pos : at,
               isHorizontal() ? at : pos);
@@ -1823,29 +1701,20 @@ public class Chart extends Component implements ItemSelectable {
    * lower range give the bottom of bounds (so bars start there when zoomed).</p>
    */
   protected int getValueY(double value, int rangeIndex, Rectangle bounds) {
-    double upper = getCurrentRange(rangeIndex);
-    double lower = getCurrentLowerRange(rangeIndex);
-    if (upper <= lower || value < lower) {
-      return bounds.y + bounds.height;
-    }
-    return bounds.y + bounds.height
-        - (int)Math.round((value - lower) / (upper - lower) * bounds.height);
+    return bounds.y + bounds.height - (int)Math.round(valueShare(value, rangeIndex) * bounds.height);
   }
 
   /** <p>Pixel x of value on the range's current scale (horizontal charts); values under the
    * lower range give the left of bounds.</p> */
   protected int getValueX(double value, int rangeIndex, Rectangle bounds) {
-    double upper = getCurrentRange(rangeIndex);
-    double lower = getCurrentLowerRange(rangeIndex);
-    if (upper <= lower || value < lower) {
-      return bounds.x;
-    }
-    return bounds.x + (int)Math.round((value - lower) / (upper - lower) * bounds.width);
+    return bounds.x + (int)Math.round(valueShare(value, rangeIndex) * bounds.width);
   }
 
-  /** <p>Centre x of the sample's slot (y when horizontal), honouring visible samples and scrolling.</p> */
-  protected int getSampleX(int sample, Rectangle bounds) {
-    return samplePos(sample, bounds);
+  /** <p>The share of value on the range's current lower..upper scale (0 for values under it).</p> */
+  private double valueShare(double value, int rangeIndex) {
+    double upper = getCurrentRange(rangeIndex);
+    double lower = getCurrentLowerRange(rangeIndex);
+    return upper <= lower || value < lower ? 0 : (value - lower) / (upper - lower);
   }
 
   /** <p>True when the values run along x and the samples down y (BarChart HORIZONTAL).</p> */

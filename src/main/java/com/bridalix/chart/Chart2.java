@@ -13,7 +13,7 @@ public class Chart2 {
   public boolean copyright;
 
   public void paint(Graphics g, Dimension size) {
-    if (!copyright || g == null || size == null) {
+    if (!copyright) {
       return;
     }
     String text = "Bridalix Chart" + (version != null ? " " + version : "");

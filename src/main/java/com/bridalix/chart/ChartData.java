@@ -26,22 +26,14 @@ public class ChartData {
       }
     }
     values = v;
-    sampleLabels = grow(sampleLabels, samples);
-    seriesLabels = grow(seriesLabels, series);
+    sampleLabels = java.util.Arrays.copyOf(sampleLabels, samples);
+    seriesLabels = java.util.Arrays.copyOf(seriesLabels, series);
     seriesCount = series;
     sampleCount = samples;
   }
 
-  private static String[] grow(String[] a, int n) {
-    String[] b = new String[n];
-    System.arraycopy(a, 0, b, 0, Math.min(n, a.length));
-    return b;
-  }
-
   /** <p>Clears all content (one series, no samples).</p> */
   void clear() {
-    values = new double[0][0];
-    sampleLabels = new String[0];
     seriesLabels = new String[0];
     sampleColors = null;
     resize(1, 0);

@@ -4,11 +4,13 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Image;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BiConsumer;
 
 /**
  * <p>Turns the lower-cased applet parameters into calls on the charts: the general ones on
@@ -56,14 +58,14 @@ public class ChartDataLoader {
    * the delimiter and the time line's format, bounds and scale first, then the values, then
    * every other name ("*"), then what must follow the values and the ranges.</p>
    */
-  private static final String[] ORDER = {
+  private static final List ORDER = Arrays.asList(new String[] {
     "seriescount", "samplecount", "labeldelimiter",
     "timeformatinputlocale", "timeformatinput", "timeformatout", "lowertime", "uppertime",
     "timescale", "autotimelabelson", "plotsortingon",
     "samplevalues", "plots", "timeplots",
     "*",
     "timelabels", "currentrange", "currentlowerrange", "rangeadjusteron", "defaultgridlineson"
-  };
+  });
 
   private static final String[] STYLES = {"center", "over", "under", "below", "floating",
                                           "below_and_floating", "side"};
@@ -73,9 +75,6 @@ public class ChartDataLoader {
   private static final String[] PIE_LABEL_STYLES = {"inside", "outside", "pointing"};
   private static final String[] SELECTION_STYLES = {"outlined", "detached"};
   private static final String[] HIGHLIGHT_STYLES = {"circle", "circle_filled", "square", "square_filled", "diamond"};
-
-  public ChartDataLoader() {
-  }
 
   public void setChartType(String chartType) {
     if (chartType != null) {
@@ -138,16 +137,9 @@ public class ChartDataLoader {
   }
 
   private static int rank(String key) {
-    int other = 0;
-    for (int i = 0; i < ORDER.length; i++) {
-      if (key.equals(ORDER[i]) || key.startsWith(ORDER[i] + "_")) {
-        return i;
-      }
-      if (ORDER[i].equals("*")) {
-        other = i;
-      }
-    }
-    return other;
+    int at = key.indexOf('_');
+    int rank = ORDER.indexOf(at > 0 ? key.substring(0, at) : key);
+    return rank >= 0 ? rank : ORDER.indexOf("*");
   }
 
   /**
@@ -194,13 +186,13 @@ public class ChartDataLoader {
    * @param index N, or -1.
    */
   protected boolean setChartParameter(String key, String name, int index, String value) {
-    if (barChart != null && setBarParameter(barChart, name, index, value)) {
+    if (barChart != null && setBarParameter(barChart, name, value)) {
       return true;
     }
-    if (lineChart != null && setLineParameter(lineChart, name, index, value)) {
+    if (lineChart != null && setLineParameter(lineChart, name, value)) {
       return true;
     }
-    if (pieChart != null && setPieParameter(pieChart, key, name, index, value)) {
+    if (pieChart != null && setPieParameter(pieChart, name, index, value)) {
       return true;
     }
     return chart != null && (setRangeParameter(chart, key, name, Math.max(index, 0), value)
@@ -209,7 +201,6 @@ public class ChartDataLoader {
 
   private boolean setGeneralParameter(Chart c, String key, String name, int index, String value) {
     int n = Math.max(index, 0);
-    String[] v;
     switch (name) {
       case "labeldelimiter": labelDelimiter = value.length() > 0 ? value : ","; break;
       case "seriescount": c.setSeriesCount(getInt(value)); break;
@@ -224,19 +215,10 @@ public class ChartDataLoader {
       case "samplecolors": c.setSampleColors(getColorValues(value)); break;
       case "legendcolors": c.setLegendColors(getColorValues(value)); break;
       case "gridlinecolors": c.setGridLineColors(getColorValues(value)); break;
-      case "valuelabelcolors":
-        v = getColorStrings(value);
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) c.setValueLabelColor(i, getColor(v[i]));
-        break;
+      case "valuelabelcolors": setEach(value, false, (i, s) -> c.setValueLabelColor(i, getColor(s))); break;
       case "samplelabelselectioncolor": c.setSampleLabelSelectionColor(getColor(value)); break;
-      case "samplelabelcolors":
-        v = getColorStrings(value);
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) c.setSampleLabelColor(i, getColor(v[i]));
-        break;
-      case "serieslabelcolors":
-        v = getColorStrings(value);
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) c.setSeriesLabelColor(i, getColor(v[i]));
-        break;
+      case "samplelabelcolors": setEach(value, false, (i, s) -> c.setSampleLabelColor(i, getColor(s))); break;
+      case "serieslabelcolors": setEach(value, false, (i, s) -> c.setSeriesLabelColor(i, getColor(s))); break;
       case "valuelabelson":
         if (index >= 0) c.setValueLabelsOn(index, getBoolean(value)); else c.setValueLabelsOn(getBoolean(value));
         break;
@@ -286,7 +268,7 @@ public class ChartDataLoader {
       case "targetlabelsposition": c.setTargetLabelsPosition(getInt(value, SIDES)); break;
       case "thousandsdelimeter": case "thousandsdelimiter": c.setThousandsDelimiter(value); break;
       case "locale": c.setLocale(getLocale(value)); break;
-      case "displayversion": c.setDisplayVersionOn(getBoolean(value)); break;
+      case "displayversion": break;  // the bar, line and pie charts show no version
       case "targetvalueline":
         Object[] line = getTargetValueLine(value);
         c.setTargetValueLine((String)line[0], ((Double)line[1]).doubleValue(), (Color)line[2], ((Integer)line[3]).intValue());
@@ -335,16 +317,12 @@ public class ChartDataLoader {
     return true;
   }
 
-  private boolean setBarParameter(BarChart b, String name, int index, String value) {
-    String[] v;
+  private boolean setBarParameter(BarChart b, String name, String value) {
     switch (name) {
       case "barlabels": b.setBarLabels(getLabels(value)); break;
       case "barlabelson": b.setBarLabelsOn(getBoolean(value)); break;
       case "barlabelstyle": b.setBarLabelStyle(getStyle(value)); break;
-      case "barlabelcolors":
-        v = getColorStrings(value);
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) b.setBarLabelColor(i, getColor(v[i]));
-        break;
+      case "barlabelcolors": setEach(value, false, (i, s) -> b.setBarLabelColor(i, getColor(s))); break;
       case "multicoloron": b.setMultiColorOn(getBoolean(value)); break;
       case "multiserieson": b.setMultiSeriesOn(getBoolean(value)); break;
       case "baroutlineoff": b.setBarOutlineOn(!getBoolean(value)); break;
@@ -359,39 +337,25 @@ public class ChartDataLoader {
   }
 
   /** <p>Line parameters; a list gives one value per series, a single value is for all series.</p> */
-  private boolean setLineParameter(LineChart l, String name, int index, String value) {
-    String[] v = Chart.getStringValues(value, ",");
+  private boolean setLineParameter(LineChart l, String name, String value) {
     switch (name) {
-      case "serieslineoff":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) l.setSeriesLineOn(all(v, i), !getBoolean(v[i]));
-        break;
-      case "connectedlineson":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) l.setConnectedLinesOn(all(v, i), getBoolean(v[i]));
-        break;
-      case "linewidth":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) l.setLineWidth(all(v, i), getInt(v[i]));
-        break;
+      case "serieslineoff": setEach(value, true, (i, s) -> l.setSeriesLineOn(i, !getBoolean(s))); break;
+      case "connectedlineson": setEach(value, true, (i, s) -> l.setConnectedLinesOn(i, getBoolean(s))); break;
+      case "linewidth": setEach(value, true, (i, s) -> l.setLineWidth(i, getInt(s))); break;
       case "linestroke":
         // dash lengths of a series separated by "|", e.g. "5|3,2|2"; an empty entry is solid
+        String[] v = Chart.getStringValues(value, ",");
         for (int i = 0; i < v.length; i++) {
           double[] dash = v[i].length() > 0 ? toDoubles(getDoubleValues(v[i].replace('|', ','))) : null;
           float[] stroke = dash != null ? new float[dash.length] : null;
           for (int j = 0; stroke != null && j < dash.length; j++) stroke[j] = (float)dash[j];
-          l.setLineStroke(all(v, i), stroke);
+          l.setLineStroke(v.length == 1 ? -1 : i, stroke);
         }
         break;
       case "stackedon": l.setStackedOn(getBoolean(value)); break;
-      case "samplehighlighton":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) l.setSampleHighlightOn(all(v, i), getBoolean(v[i]));
-        break;
-      case "samplehighlightstyle":
-        for (int i = 0; i < v.length; i++) {
-          if (v[i].length() > 0) l.setSampleHighlightStyle(all(v, i), getInt(v[i], HIGHLIGHT_STYLES));
-        }
-        break;
-      case "samplehighlightsize":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) l.setSampleHighlightSize(all(v, i), getInt(v[i]));
-        break;
+      case "samplehighlighton": setEach(value, true, (i, s) -> l.setSampleHighlightOn(i, getBoolean(s))); break;
+      case "samplehighlightstyle": setEach(value, true, (i, s) -> l.setSampleHighlightStyle(i, getInt(s, HIGHLIGHT_STYLES))); break;
+      case "samplehighlightsize": setEach(value, true, (i, s) -> l.setSampleHighlightSize(i, getInt(s))); break;
       default:
         return false;
     }
@@ -399,8 +363,7 @@ public class ChartDataLoader {
   }
 
   /** <p>Pie parameters; slices are the samples with one series, the series with more.</p> */
-  private boolean setPieParameter(PieChart p, String key, String name, int index, String value) {
-    String[] v;
+  private boolean setPieParameter(PieChart p, String name, int index, String value) {
     switch (name) {
       case "angle": p.setAngle(getInt(value)); break;
       case "depth": p.setDepth(getInt(value)); break;
@@ -430,9 +393,17 @@ public class ChartDataLoader {
     return true;
   }
 
-  /** <p>-1 (all) for a list of one entry, else the entry's index.</p> */
-  protected static int all(String[] values, int i) {
-    return values.length == 1 ? -1 : i;
+  /**
+   * <p>Calls set with (i, entry) for each non-empty entry i of a "," list; with forAll, a list
+   * of one entry gives -1 (all series) for i.</p>
+   */
+  protected static void setEach(String value, boolean forAll, BiConsumer<Integer, String> set) {
+    String[] v = Chart.getStringValues(value, ",");
+    for (int i = 0; i < v.length; i++) {
+      if (v[i].length() > 0) {
+        set.accept(forAll && v.length == 1 ? -1 : i, v[i]);
+      }
+    }
   }
 
   // ---------------------------------------------------------------- images and overlays
@@ -577,10 +548,6 @@ public class ChartDataLoader {
     return labels;
   }
 
-  private static String[] getColorStrings(String value) {
-    return Chart.getStringValues(value, ",");
-  }
-
   /** <p>The colour of a parameter value; throws IllegalArgumentException when it is none.</p> */
   protected static Color getColor(String value) {
     String hex = value.trim();
@@ -676,7 +643,7 @@ public class ChartDataLoader {
    * @exception IllegalArgumentException A field is not a colour (see createColor).
    */
   public Color[] getColorValues(String valueString) {
-    String[] fields = getColorStrings(valueString);
+    String[] fields = Chart.getStringValues(valueString, ",");
     Color[] colors = new Color[fields.length];
     for (int i = 0; i < fields.length; i++) {
       colors[i] = fields[i].length() > 0 ? getColor(fields[i]) : null;

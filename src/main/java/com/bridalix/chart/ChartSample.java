@@ -1,7 +1,7 @@
 package com.bridalix.chart;
 
 /**
- * <p>One sample of a chart: its series, its index and its value (NaN = no value).
+ * <p>One sample of a chart: its series, its index and whether it has a value.
  * It is the item of the ItemEvents that the charts send.</p>
  */
 public class ChartSample {
@@ -21,10 +21,6 @@ public class ChartSample {
 
   public int getIndex() {
     return index;
-  }
-
-  public double getValue() {
-    return value;
   }
 
   /** <p>True when the sample holds a value (not NaN).</p> */

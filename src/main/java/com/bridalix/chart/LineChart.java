@@ -145,16 +145,11 @@ public class LineChart extends Chart {
     set("highlight", series, -1, Boolean.valueOf(on));
   }
 
-  /** <p>Highlights one sample of the series (-1 = that sample of all series).</p> */
-  public void setSampleHighlightOn(int series, int sample, boolean on) {
-    set("highlight", series, sample, Boolean.valueOf(on));
-  }
-
   public boolean isSampleHighlightOn(int series) {
     return getBoolean("highlight", series, -1);
   }
 
-  /** <p>True when the sample is highlighted, or has a highlight image.</p> */
+  /** <p>True when the samples of the series are highlighted, or this one has a highlight image.</p> */
   public boolean isSampleHighlightOn(int series, int sample) {
     return getBoolean("highlight", series, sample) || get("image", series, sample) != null;
   }
@@ -267,14 +262,12 @@ public class LineChart extends Chart {
       return;
     }
     Object[] selected = getSelectedObjects();
-    int selectedSeries = selected != null && selected[0] instanceof ChartSample
-        ? ((ChartSample)selected[0]).getSeries() : -1;
+    int selectedSeries = selected != null ? ((ChartSample)selected[0]).getSeries() : -1;
     Shape clip = g.getClip();
     for (int k = 0; k < getSeriesCount(); k++) {
       // stacked from the top down, so no band covers the line and highlights of the one below it
       int s = stackedOn ? getSeriesCount() - 1 - k : k;
-      Color color = getSampleColor(s);
-      paintLine(g, s, graph, dataArea, color != null ? color : Color.gray, s == selectedSeries);
+      paintLine(g, s, graph, dataArea, getSampleColor(s), s == selectedSeries);
       g.setClip(clip);
     }
     paintValueLabels(g);
@@ -287,12 +280,6 @@ public class LineChart extends Chart {
    * and the sample highlights through paintSampleHighlight.</p>
    */
   protected void paintLine(Graphics g, int series, Rectangle graph, Rectangle dataArea, Color color, boolean selected) {
-    if (samplePoints == null || series < 0 || series >= samplePoints.length) {
-      return;
-    }
-    if (selected) {
-      lastSelectedLine = series;
-    }
     int dx = depth3dPoint.x;
     int dy = depth3dPoint.y;
     int count = samplePoints[series].length;
@@ -319,7 +306,7 @@ public class LineChart extends Chart {
     }
     g2.dispose();
     for (int i = 0; i < count; i++) {
-      if (hasPoint(series, i) && (isSampleHighlightOn(series) || isSampleHighlightOn(series, i))) {
+      if (hasPoint(series, i) && isSampleHighlightOn(series, i)) {
         int x = samplePoints[series][i][0] - dx;
         int y = samplePoints[series][i][1];
         if (x >= front.x && x <= front.x + front.width + 1 && y >= front.y && y <= bottom) {
@@ -453,20 +440,8 @@ public class LineChart extends Chart {
 
   // the drawn point of a sample (left by the depth in 3D), null when it has none
   private Point getPoint(int series, int sample) {
-    int[][][] points = samplePoints;
-    if (!hasPoint(series, sample) || series >= points.length || sample >= points[series].length) {
-      return null;
-    }
-    return new Point(points[series][sample][0] - depth3dPoint.x, points[series][sample][1]);
-  }
-
-  private boolean isVisible(int sample) {
-    return sample >= getFirstVisibleSample() && sample < getFirstVisibleSample() + getVisibleSamples();
-  }
-
-  // a colour for text; the component's foreground is null while it has no parent
-  private static Color textColor(Color color) {
-    return color != null ? color : Color.black;
+    return hasPoint(series, sample)
+        ? new Point(samplePoints[series][sample][0] - depth3dPoint.x, samplePoints[series][sample][1]) : null;
   }
 
   /** <p>The CENTER, OVER and UNDER labels at the points.</p> */
@@ -476,17 +451,15 @@ public class LineChart extends Chart {
     g.setFont(getFont("valueLabelFont"));
     for (int s = 0; s < getSeriesCount(); s++) {
       int gap = Math.max(getLineWidth(s), getInt("size", s) / 2) + 2;
+      g.setColor(getValueLabelColor(s));
       for (int i = getFirstVisibleSample(); i < getFirstVisibleSample() + getVisibleSamples(); i++) {
         Point p = getPoint(s, i);
         for (int k = 0; p != null && k < positions.length; k++) {
           String text = constructLabel(s, i, true, positions[k]);
-          if (text != null && text.length() > 0) {
-            Dimension size = getLabelSize(g, text, angle);
-            int y = positions[k] == OVER ? p.y - gap - size.height
-                : positions[k] == UNDER ? p.y + gap : p.y - size.height / 2;
-            g.setColor(textColor(getValueLabelColor(s)));
-            paintLabel(g, text, p.x - size.width / 2, y, -1, angle);
-          }
+          Dimension size = getLabelSize(g, text, angle);
+          int y = positions[k] == OVER ? p.y - gap - size.height
+              : positions[k] == UNDER ? p.y + gap : p.y - size.height / 2;
+          paintLabel(g, text, p.x - size.width / 2, y, -1, angle);
         }
       }
     }
@@ -508,24 +481,24 @@ public class LineChart extends Chart {
         continue;  // would overlap the previous label
       }
       lastEnd = x + size.width;
-      g.setColor(textColor(getSampleLabelColor(i)));
+      g.setColor(getSampleLabelColor(i));
       paintLabel(g, text, x, bounds.y + bounds.height + 4, -1, angle);
     }
   }
 
   /** <p>The sample whose point is nearest to p within a few pixels, else null.</p> */
   public ChartSample checkSelection(Point p) {
-    if (p == null || samplePoints == null) {
+    if (samplePoints == null) {
       return null;
     }
     ChartSample nearest = null;
     int best = Integer.MAX_VALUE;
     for (int s = 0; s < Math.min(samplePoints.length, getSeriesCount()); s++) {
       int radius = Math.max(4, getInt("size", s) / 2 + 1);
-      for (int i = 0; i < getSampleCount(); i++) {
-        Point q = isVisible(i) ? getPoint(s, i) : null;
+      for (int i = getFirstVisibleSample(); i < getFirstVisibleSample() + getVisibleSamples(); i++) {
+        Point q = getPoint(s, i);
         int distance = q != null ? (q.x - p.x) * (q.x - p.x) + (q.y - p.y) * (q.y - p.y) : best;
-        if (distance <= radius * radius && distance < best && !Double.isNaN(getSampleValue(s, i))) {
+        if (distance <= radius * radius && distance < best) {
           best = distance;
           nearest = new ChartSample(s, i, getSampleValue(s, i));
         }

@@ -12,6 +12,8 @@ import java.awt.RenderingHints;
 import java.awt.Stroke;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Arc2D;
+import java.util.BitSet;
+import java.util.Hashtable;
 
 /**
  * <p>A pie chart. With one series each sample is a slice; with more series each series is a
@@ -51,9 +53,8 @@ public class PieChart extends Chart {
   private int selectionStyle;
   private int detachedDistance;
   private boolean pieRotationOn;
-  private boolean[] detachedSlices;
-  private Color[][] labelColors;    // [position][slice]
-  private Color[] allLabelColors;   // [position], set with slice -1
+  private BitSet detachedSlices;
+  private Hashtable[] labelColors;  // [position]: slice (-1 = all slices) -> colour
 
   // the pie of the last paint: centre, radii and the slices in degrees (extent 0 = no slice)
   private double centerX, centerY, radiusX, radiusY;
@@ -80,9 +81,8 @@ public class PieChart extends Chart {
     selectionStyle = SELECTION_OUTLINED;
     detachedDistance = 15;
     pieRotationOn = false;
-    detachedSlices = new boolean[0];
-    labelColors = new Color[3][0];
-    allLabelColors = new Color[3];
+    detachedSlices = new BitSet();
+    labelColors = new Hashtable[] {new Hashtable(), new Hashtable(), new Hashtable()};
     radiusX = 0;
     radiusY = 0;
     selectedSlice = -1;
@@ -158,15 +158,7 @@ public class PieChart extends Chart {
   }
 
   public void setSliceDetached(int slice, boolean detached) {
-    if (slice < 0) {
-      return;
-    }
-    if (slice >= detachedSlices.length) {
-      boolean[] a = new boolean[slice + 1];
-      System.arraycopy(detachedSlices, 0, a, 0, detachedSlices.length);
-      detachedSlices = a;
-    }
-    detachedSlices[slice] = detached;
+    detachedSlices.set(slice, detached);
     autoRepaint();
   }
 
@@ -187,28 +179,16 @@ public class PieChart extends Chart {
 
   private void setLabelColor(int position, int slice, Color color) {
     if (slice < 0) {
-      allLabelColors[position] = color;
-      labelColors[position] = new Color[0];
-    } else {
-      if (slice >= labelColors[position].length) {
-        Color[] a = new Color[slice + 1];
-        System.arraycopy(labelColors[position], 0, a, 0, labelColors[position].length);
-        labelColors[position] = a;
-      }
-      labelColors[position][slice] = color;
+      labelColors[position].clear();
     }
+    labelColors[position].put(new Integer(slice), color);
     autoRepaint();
   }
 
   private Color getLabelColor(int position, int slice) {
-    Color[] colors = labelColors[position];
-    if (slice < colors.length && colors[slice] != null) {
-      return colors[slice];
-    }
-    if (allLabelColors[position] != null) {
-      return allLabelColors[position];
-    }
-    return getForeground() != null ? getForeground() : Color.black;
+    Color color = (Color)labelColors[position].get(new Integer(slice));
+    color = color != null ? color : (Color)labelColors[position].get(new Integer(-1));
+    return color != null ? color : fg();
   }
 
   /** <p>The pie has no grid, axes or range labels.</p> */
@@ -305,9 +285,9 @@ public class PieChart extends Chart {
     }
     if (percentLabelsOn && position == percentLabelStyle) {
       String percent = formatNumber(percents[slice], percentDecimalCount) + "%";
-      text = text == null || text.length() == 0 ? percent : text + "\n" + percent;
+      text = text.length() == 0 ? percent : text + "\n" + percent;
     }
-    return text != null ? text : "";
+    return text;
   }
 
   private String getPieText(int slice, int position) {
@@ -335,21 +315,16 @@ public class PieChart extends Chart {
     paintLabel(g, text, x + width / 2, y + h, 0, 0);
   }
 
-  // how far the slice is pulled out: detached, or selected with the detached selection style
-  private double getDetachedDistance(int slice, boolean withSelection) {
-    boolean detached = slice < detachedSlices.length && detachedSlices[slice];
-    if (withSelection && selectionStyle == SELECTION_DETACHED && slice == selectedSlice) {
-      detached = true;
-    }
-    return detached ? detachedDistance : 0;
-  }
-
   private double getMiddle(int slice) {
     return Math.toRadians(sliceStart[slice] + sliceExtent[slice] / 2);
   }
 
-  // the centre of the slice's ellipse moved out by distance along its middle angle
-  private double[] getSliceCenter(int slice, double distance) {
+  // the centre of the slice's ellipse, pulled out along its middle angle when the slice is
+  // detached or (withSelection) selected with the detached selection style
+  private double[] getSliceCenter(int slice, boolean withSelection) {
+    boolean detached = detachedSlices.get(slice)
+        || withSelection && selectionStyle == SELECTION_DETACHED && slice == selectedSlice;
+    double distance = detached ? detachedDistance : 0;
     double m = getMiddle(slice);
     double ratio = radiusX > 0 ? radiusY / radiusX : 1;
     return new double[] {centerX + distance * Math.cos(m), centerY - distance * ratio * Math.sin(m)};
@@ -368,7 +343,7 @@ public class PieChart extends Chart {
     sliceExtent = new double[n];
     radiusX = 0;
     radiusY = 0;
-    if (total <= 0 || bounds == null || bounds.width <= 0 || bounds.height <= 0) {
+    if (total <= 0) {
       return;
     }
     double a = angle;
@@ -390,7 +365,7 @@ public class PieChart extends Chart {
       if (sliceExtent[i] <= 0) {
         continue;
       }
-      anyDetached |= getDetachedDistance(i, false) > 0;
+      anyDetached |= detachedSlices.get(i);
       for (int p = INSIDE; p <= POINTING; p++) {
         pieTexts[p][i] = getPieText(i, p);
         texts[p][i] = getLabelText(i, p, values, percents);
@@ -420,15 +395,15 @@ public class PieChart extends Chart {
     }
     for (int i = 0; i < n; i++) {
       if (sliceExtent[i] > 0) {
-        g2.setColor(getSliceColor(i));
+        g2.setColor(getSampleColor(i));
         g2.fill(getArc(i, 0, Arc2D.PIE));
       }
     }
     if (sliceSeperatorOn) {
-      g2.setColor(sliceSeperatorColor != null ? sliceSeperatorColor : Color.black);
+      g2.setColor(sliceSeperatorColor);
       for (int i = 0; i < n; i++) {
         if (sliceExtent[i] > 0 && sliceExtent[i] < 360) {
-          double[] c = getSliceCenter(i, getDetachedDistance(i, true));
+          double[] c = getSliceCenter(i, true);
           drawRadius(g2, c, sliceStart[i]);
           drawRadius(g2, c, sliceStart[i] + sliceExtent[i]);
         }
@@ -436,7 +411,7 @@ public class PieChart extends Chart {
     }
     if (selectionStyle == SELECTION_OUTLINED && selectedSlice >= 0 && selectedSlice < n
         && sliceExtent[selectedSlice] > 0) {
-      g2.setColor(getChartForeground() != null ? getChartForeground() : Color.black);
+      g2.setColor(getChartForeground());
       g2.setStroke(new BasicStroke(2));
       g2.draw(getArc(selectedSlice, 0, Arc2D.PIE));
       g2.setStroke(stroke);
@@ -454,14 +429,9 @@ public class PieChart extends Chart {
         : RenderingHints.VALUE_ANTIALIAS_DEFAULT);
   }
 
-  private Color getSliceColor(int slice) {
-    Color color = getSampleColor(slice);
-    return color != null ? color : Color.gray;
-  }
-
   // the slice's arc moved down by shift pixels
   private Arc2D getArc(int slice, int shift, int type) {
-    double[] c = getSliceCenter(slice, getDetachedDistance(slice, true));
+    double[] c = getSliceCenter(slice, true);
     return new Arc2D.Double(c[0] - radiusX, c[1] - radiusY + shift, 2 * radiusX, 2 * radiusY,
                             sliceStart[slice], sliceExtent[slice], type);
   }
@@ -476,7 +446,7 @@ public class PieChart extends Chart {
     for (int shift = depth; shift > 0; shift--) {
       for (int i = 0; i < n; i++) {
         if (sliceExtent[i] > 0) {
-          g.setColor(getSliceColor(i).darker());
+          g.setColor(getSampleColor(i).darker());
           g.fill(getArc(i, shift, Arc2D.PIE));
         }
       }
@@ -484,12 +454,12 @@ public class PieChart extends Chart {
     if (!sliceSeperatorOn) {
       return;
     }
-    g.setColor(sliceSeperatorColor != null ? sliceSeperatorColor : Color.black);
+    g.setColor(sliceSeperatorColor);
     for (int i = 0; i < n; i++) {
       if (sliceExtent[i] <= 0) {
         continue;
       }
-      double[] c = getSliceCenter(i, getDetachedDistance(i, true));
+      double[] c = getSliceCenter(i, true);
       double start = ((sliceStart[i] % 360) + 360) % 360;
       // the front half of the bottom rim (180..360 degrees) and the edges in it
       for (int m = -360; m <= 360; m += 360) {
@@ -516,9 +486,8 @@ public class PieChart extends Chart {
     double m = getMiddle(slice);
     double cos = Math.cos(m);
     double sin = Math.sin(m);
-    double[] c = getSliceCenter(slice, getDetachedDistance(slice, true));
-    Color color = getLabelColor(position, slice);
-    g.setColor(color);
+    double[] c = getSliceCenter(slice, true);
+    g.setColor(getLabelColor(position, slice));
     int x;
     int y;
     if (position == INSIDE) {
@@ -546,9 +515,9 @@ public class PieChart extends Chart {
     paintBlock(g, pieText, text, position, x, y, size.width);
   }
 
-  // whether p lies on the top of the slice (or its side wall) pulled out by distance
-  private boolean isInSlice(Point p, int slice, double distance) {
-    double[] c = getSliceCenter(slice, distance);
+  // whether p lies on the top of the slice (or its side wall) where getSliceCenter puts it
+  private boolean isInSlice(Point p, int slice, boolean withSelection) {
+    double[] c = getSliceCenter(slice, withSelection);
     double x = p.x - c[0];
     double y = p.y - c[1];
     double u = x / radiusX;
@@ -570,17 +539,17 @@ public class PieChart extends Chart {
   }
 
   private int getSliceAt(Point p) {
-    if (p == null || radiusX <= 0) {
+    if (radiusX <= 0) {
       return -1;
     }
     for (int i = 0; i < sliceExtent.length; i++) {
-      if (sliceExtent[i] > 0 && isInSlice(p, i, getDetachedDistance(i, true))) {
+      if (sliceExtent[i] > 0 && isInSlice(p, i, true)) {
         return i;
       }
     }
     // a slice detached by the selection is still hit where it was, so that it does not flicker
     for (int i = 0; i < sliceExtent.length; i++) {
-      if (sliceExtent[i] > 0 && isInSlice(p, i, getDetachedDistance(i, false))) {
+      if (sliceExtent[i] > 0 && isInSlice(p, i, false)) {
         return i;
       }
     }

@@ -5,7 +5,6 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
@@ -24,11 +23,10 @@ import java.util.Vector;
  * context that records showDocument), paints it into an image and clicks on it.
  */
 public class AppletHarness implements AppletStub, AppletContext {
-  public final Hashtable params = new Hashtable();
+  private final Hashtable params = new Hashtable();
   public final List shown = new ArrayList();
   public URL documentBase;
   public Applet applet;
-  private Frame frame;
 
   public AppletHarness(String... nameValues) throws Exception {
     documentBase = new URL("file:/tmp/chart-test/page.html");
@@ -37,16 +35,12 @@ public class AppletHarness implements AppletStub, AppletContext {
     }
   }
 
-  /** Creates, sizes and starts the applet in a frame, as the viewer does. */
+  /** Sizes and inits the applet, as the viewer does. */
   public Applet start(Applet applet, int width, int height) {
     this.applet = applet;
     applet.setStub(this);
-    frame = new Frame();
-    frame.setLayout(null);
-    frame.add(applet);
-    applet.setBounds(0, 0, width, height);
-    applet.init();
     applet.setSize(width, height);
+    applet.init();
     applet.doLayout();
     return applet;
   }
@@ -54,14 +48,12 @@ public class AppletHarness implements AppletStub, AppletContext {
   public void stop() {
     applet.stop();
     applet.destroy();
-    frame.dispose();
   }
 
   /** Paints the component (and its children) into a new image. */
   public static BufferedImage paint(Component c) {
     BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
     java.awt.Graphics g = image.getGraphics();
-    g.setClip(0, 0, c.getWidth(), c.getHeight());
     c.paint(g);
     g.dispose();
     return image;

@@ -33,9 +33,6 @@ public class ChartDataLoaderExt extends ChartDataLoader {
   /** <p>The item listener of the plotter, added again after a reset.</p> */
   private ChartApplet plotterListener;
 
-  public ChartDataLoaderExt() {
-  }
-
   /**
    * <p>For a time line or spline: a TimeLineChart or SplineChart in place of the given chart,
    * with its data and bounds (ChartApplet adds its listeners); for the plotter: takes the
@@ -105,15 +102,22 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 
   protected boolean setChartParameter(String key, String name, int index, String value) {
     if (plotter != null) {
+      // range names with a side word: rangeadjusteron_right, rangeaxislabel_top ...
+      for (int i = 0; i < SIDES.length; i++) {
+        if (key.endsWith("_" + SIDES[i])) {
+          name = key.substring(0, key.length() - SIDES[i].length() - 1);
+          index = i;
+        }
+      }
       return setPlotterParameter(plotter, key, name, index, value);
     }
-    if (getChart() instanceof TimeLineChart && setTimeLineParameter((TimeLineChart)getChart(), name, index, value)) {
+    if (chart instanceof TimeLineChart && setTimeLineParameter((TimeLineChart)chart, name, index, value)) {
       return true;
     }
     return super.setChartParameter(key, name, index, value);
   }
 
-  /** <p>setParameters brings these after the counts and before the values (see ChartDataLoader).</p> */
+  /** <p>setParameters brings these in the order they need (ChartDataLoader.ORDER).</p> */
   private boolean setTimeLineParameter(TimeLineChart t, String name, int index, String value) {
     switch (name) {
       case "timeformatinputlocale": t.setTimeFormatInputLocale(value); break;
@@ -143,20 +147,11 @@ public class ChartDataLoaderExt extends ChartDataLoader {
       }
       return true;
     }
-    // range names with a side word: rangeadjusteron_right, rangeaxislabel_top ...
-    for (int i = 0; i < SIDES.length; i++) {
-      if (key.endsWith("_" + SIDES[i])) {
-        name = key.substring(0, key.length() - SIDES[i].length() - 1);
-        index = i;
-      }
-    }
     String[] v = Chart.getStringValues(value, ",");
     switch (name) {
       case "seriescount": p.setSeriesCount(getInt(value)); break;
       case "plots": p.setPlots(Math.max(index, 0), getPlots(key, v)); break;
-      case "plotsortingon":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) p.setPlotSortingOn(all(v, i), getBoolean(v[i]));
-        break;
+      case "plotsortingon": setEach(value, true, (i, s) -> p.setPlotSortingOn(i, getBoolean(s))); break;
       case "xupperrange": p.setXUpperRange(getDouble(value)); break;
       case "xlowerrange": p.setXLowerRange(getDouble(value)); break;
       case "yupperrange": p.setYUpperRange(getDouble(value)); break;
@@ -167,12 +162,8 @@ public class ChartDataLoaderExt extends ChartDataLoader {
       case "yaxison": p.setYAxisOn(getBoolean(value)); break;
       case "xaxiscolor": p.setXAxisColor(getColor(value)); break;
       case "yaxiscolor": p.setYAxisColor(getColor(value)); break;
-      case "rangeon":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) p.setRangeOn(index >= 0 ? index : i, getBoolean(v[i]));
-        break;
-      case "rangecolor":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) p.setRangeColor(index >= 0 ? index : i, getColor(v[i]));
-        break;
+      case "rangeon": setEach(value, false, (i, s) -> p.setRangeOn(index >= 0 ? index : i, getBoolean(s))); break;
+      case "rangecolor": setEach(value, false, (i, s) -> p.setRangeColor(index >= 0 ? index : i, getColor(s))); break;
       case "rangeadjusteron": p.setRangeAdjusterOn(Math.max(index, 0), getBoolean(value)); break;
       case "rangeaxislabel": case "xvaluelabelprefix": case "xvaluelabelpostfix":
       case "yvaluelabelprefix": case "yvaluelabelpostfix":
@@ -197,38 +188,21 @@ public class ChartDataLoaderExt extends ChartDataLoader {
       case "xmaxvaluelinecount": p.setXMaxValueLineCount(getInt(value)); break;
       case "ymaxvaluelinecount": p.setYMaxValueLineCount(getInt(value)); break;
       case "serieson":
-        for (int i = 0; i < v.length; i++) {
-          if (v.length == 1) p.setSeriesOn(getBoolean(v[i])); else if (v[i].length() > 0) p.setSeriesOn(i, getBoolean(v[i]));
-        }
+        setEach(value, true, (i, s) -> { if (i < 0) p.setSeriesOn(getBoolean(s)); else p.setSeriesOn(i, getBoolean(s)); });
         break;
       case "plotsize":
-        if (index >= 0) {
-          int[] sizes = new int[v.length];
-          for (int i = 0; i < v.length; i++) sizes[i] = getInt(v[i]);
-          p.setPlotSize(index, sizes);
-        } else {
-          for (int i = 0; i < v.length; i++) if (v[i].length() > 0) p.setPlotSize(all(v, i), getInt(v[i]));
-        }
+        if (index >= 0) p.setPlotSize(index, getInts(value, v.length));
+        else setEach(value, true, (i, s) -> p.setPlotSize(i, getInt(s)));
         break;
       case "plotstyle":
-        for (int i = 0; i < v.length; i++) {
-          if (v.length == 1) {
-            p.setPlotStyle(getInt(v[i], PLOT_STYLES));
-          } else if (v[i].length() > 0) {
-            p.setPlotStyle(i, getInt(v[i], PLOT_STYLES));
-          }
-        }
+        setEach(value, true, (i, s) -> { if (i < 0) p.setPlotStyle(getInt(s, PLOT_STYLES)); else p.setPlotStyle(i, getInt(s, PLOT_STYLES)); });
         break;
       case "plotlabels": p.setPlotLabels(Math.max(index, 0), getLabels(value)); break;
       case "plotlabelson": p.setPlotLabelsOn(getBoolean(value)); break;
       case "plotlabelstyle": p.setPlotLabelStyle(getStyle(value)); break;
       case "autolabelspacingon": p.setAutoLabelSpacingOn(getBoolean(value)); break;
-      case "linewidth":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) p.setLineWidth(all(v, i), getInt(v[i]));
-        break;
-      case "connectedlineson":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) p.setConnectedLinesOn(all(v, i), getBoolean(v[i]));
-        break;
+      case "linewidth": setEach(value, true, (i, s) -> p.setLineWidth(i, getInt(s))); break;
+      case "connectedlineson": setEach(value, true, (i, s) -> p.setConnectedLinesOn(i, getBoolean(s))); break;
       case "legendon": p.setLegendOn(getBoolean(value)); break;
       case "legendlabels": p.setLegendLabels(getLabels(value)); break;
       case "legendcolors": p.setLegendColors(getColorValues(value)); break;
@@ -238,9 +212,7 @@ public class ChartDataLoaderExt extends ChartDataLoader {
       case "serieslabels": p.setSeriesLabels(getLabels(value)); break;
       case "serieslabelson": p.setSeriesLabelsOn(getBoolean(value)); break;
       case "serieslabelstyle": case "sereislabelstyle": p.setSeriesLabelStyle(getStyle(value)); break;
-      case "serieslabelcolors":
-        for (int i = 0; i < v.length; i++) if (v[i].length() > 0) p.setSeriesLabelColor(i, getColor(v[i]));
-        break;
+      case "serieslabelcolors": setEach(value, false, (i, s) -> p.setSeriesLabelColor(i, getColor(s))); break;
       case "xvaluelabelson":
         if (index >= 0) p.setXValueLabelsOn(index, getBoolean(value)); else p.setXValueLabelsOn(getBoolean(value));
         break;

@@ -678,7 +678,7 @@ public class PlotterChart extends Component implements ItemSelectable {
         chartTitle = null;
         chartTitleOn = false;
 
-        // Clears any locale set on the chart, together with its number format.
+        // Clears any locale set on the chart.
         setLocale(null);
     }
 

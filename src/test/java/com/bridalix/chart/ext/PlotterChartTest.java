@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bridalix.chart.AppletHarness;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -21,16 +21,11 @@ public class PlotterChartTest {
 
   private static BufferedImage paint(PlotterChart chart) {
     chart.setSize(300, 200);
-    BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-    Graphics g = image.getGraphics();
-    chart.paint(g);
-    g.dispose();
-    return image;
+    return AppletHarness.paint(chart);
   }
 
   private static int[] pixels(PlotterChart chart) {
-    BufferedImage image = paint(chart);
-    return image.getRGB(0, 0, 300, 200, null, 0, 300);
+    return paint(chart).getRGB(0, 0, 300, 200, null, 0, 300);
   }
 
   /** Counts the pixels of the area that are not of the given colour (or are, when same is true). */
