@@ -47,7 +47,7 @@ public class ChartDataLoader {
   /** <p>"bar", "line", "pie", "time_line", "spline" or "plotter".</p> */
   protected String chartType = "bar";
 
-  private String labelDelimiter = ",";
+  protected String labelDelimiter = ",";
 
   /** <p>Overlay key ("overlay", "overlayN") to its chart type and to its loader.</p> */
   private Hashtable overlayTypes = new Hashtable();

@@ -149,6 +149,8 @@ public class ChartDataLoaderExt extends ChartDataLoader {
     }
     String[] v = Chart.getStringValues(value, ",");
     switch (name) {
+      case "labeldelimiter": labelDelimiter = value.length() > 0 ? value : ","; break;
+      case "displayversion": p.setDisplayVersionOn(getBoolean(value)); break;
       case "seriescount": p.setSeriesCount(getInt(value)); break;
       case "plots": p.setPlots(Math.max(index, 0), getPlots(key, v)); break;
       case "plotsortingon": setEach(value, true, (i, s) -> p.setPlotSortingOn(i, getBoolean(s))); break;

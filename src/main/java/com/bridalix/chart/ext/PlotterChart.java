@@ -2417,6 +2417,15 @@ public class PlotterChart extends Component implements ItemSelectable {
   }
 
   /**
+   * Sets whether the version line is painted over the top of the chart.
+   * @param displayVersionOn Whether the version line is displayed or not
+   */
+  public void setDisplayVersionOn(boolean displayVersionOn) {
+    this.displayVersionOn = displayVersionOn;
+    autoRepaint();
+  }
+
+  /**
    * Display floating label for the specified series and sample point.
    *
    * @param seriesIndex The index of the series to display value for

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.bridalix.chart.AppletHarness;
 import com.bridalix.chart.ChartApplet;
 import com.bridalix.chart.ChartSample;
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -55,12 +57,15 @@ public class ChartDataLoaderExtTest {
     AppletHarness harness = new AppletHarness("chart", "plotter", "seriesCount", "2",
         "plots_0", "10|10,20|30,30|20,40|50,50|40", "plots_1", "15|60,25|70,7,35|80,45|90,55|95",
         "XUpperRange", "60", "YUpperRange", "100", "url_1_2", "http://example.com/p.html",
-        "singleClickURLOn", "true");
+        "singleClickURLOn", "true", "labelDelimiter", ";", "seriesLabels", "Up, left;Down, right",
+        "displayVersion", "true");
     ChartApplet applet = (ChartApplet)harness.start(new ChartApplet(), 500, 300);
     try {
       PlotterChart chart = (PlotterChart)applet.plotterChart;
       assertEquals(5, chart.getPlots(1).length);
-      AppletHarness.paint(chart);
+      assertEquals("Up, left", chart.getSeriesLabel(0));
+      BufferedImage image = AppletHarness.paint(chart);
+      assertEquals(Color.white.getRGB(), image.getRGB(499, 1));  // the version line's band
       Rectangle g = chart.getGraphBounds();
       // point 2 of series 1 is 35|80 once "7" is left out
       int x = g.x + (int)Math.round(g.width * 35 / 60.0);
