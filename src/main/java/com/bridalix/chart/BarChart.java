@@ -338,10 +338,10 @@ public class BarChart extends Chart {
       int sample = ((int[])bar[0])[1];
       Rectangle r = (Rectangle)bar[1];
       boolean negative = getSampleValue(series, sample) < 0;
-      g.setFont(getFont("valueLabelFont"));
       g.setColor(getValueLabelColor(series));
       for (int p = 0; p < positions.length; p++) {
         String text = constructLabel(series, sample, true, positions[p]);
+        g.setFont(getLabelFont(series, true, positions[p], "valueLabelFont"));
         paintLabelAt(g, text, r, negative, positions[p], getLabelAngle("valueLabelAngle"));
       }
       if (barLabelsOn) {
@@ -404,7 +404,6 @@ public class BarChart extends Chart {
     int first = getFirstVisibleSample();
     int angle = getLabelAngle("sampleLabelAngle");
     boolean horizontal = isHorizontal();
-    g.setFont(getFont("sampleLabelFont"));
     int lastEnd = Integer.MIN_VALUE;
     for (int i = first; i < first + getVisibleSamples(); i++) {
       String[] texts = new String[sideBySide ? seriesCount : 1];
@@ -421,6 +420,7 @@ public class BarChart extends Chart {
         if (!same) {
           centre = (int)Math.round(getSampleX(i, bounds) - groupWidth / 2 + (s + 0.5) * width);
         }
+        g.setFont(getLabelFont(s, sideBySide || seriesCount == 1, BELOW, "sampleLabelFont"));
         Dimension size = getLabelSize(g, texts[s], angle);
         int x = horizontal ? bounds.x - size.width - 4 : centre - size.width / 2;
         int y = horizontal ? centre - size.height / 2 : bounds.y + bounds.height + 4;

@@ -589,6 +589,19 @@ public class Chart extends Component implements ItemSelectable {
     return label.toString();
   }
 
+  /**
+   * <p>The font of constructLabel's label at position: seriesLabelFont_N, else seriesLabelFont,
+   * where the series label stands there alone; else the font of id.</p>
+   */
+  protected Font getLabelFont(int series, boolean isSample, int position, String id) {
+    if (isSample && seriesLabelsOn && atPosition(seriesLabelStyle, position)
+        && !(sampleLabelsOn && atPosition(sampleLabelStyle, position))
+        && !(isValueLabelsOn(series) && atPosition(valueLabelStyle, position))) {
+      id = fonts.get(id("seriesLabelFont_" + series)) != null ? "seriesLabelFont_" + series : "seriesLabelFont";
+    }
+    return getFont(id);
+  }
+
   /** <p>The label of id, else the one of general, else "".</p> */
   private String labelText(String id, String general) {
     String text = getLabel(id) != null ? getLabel(id) : getLabel(general);
@@ -1298,18 +1311,17 @@ public class Chart extends Component implements ItemSelectable {
     g.setFont(getFont("rangeLabelFont"));
     int fontHeight = g.getFontMetrics().getHeight();
     int labels = 0;
-    g.setFont(getFont("sampleLabelFont"));
     int angle = getLabelAngle("sampleLabelAngle");
     int first = getFirstVisibleSample();
     for (int i = first; i < first + getVisibleSamples(); i++) {
       for (int s = 0; s < getSeriesCount(); s++) {
+        g.setFont(getLabelFont(s, true, BELOW, "sampleLabelFont"));
         Dimension size = getLabelSize(g, constructLabel(s, i, true, BELOW), angle);
         labels = Math.max(labels, (h ? size.width : size.height) + 4);
       }
       if (isBelowNumbersOn()) {
         g.setFont(getFont("rangeLabelFont"));
         labels = Math.max(labels, h ? getLabelSize(g, sampleAxisNumber(i), 0).width + 4 : fontHeight + 4);
-        g.setFont(getFont("sampleLabelFont"));
       }
     }
     String axisLabel = getLabel("sampleAxisLabel");
@@ -1557,8 +1569,9 @@ public class Chart extends Component implements ItemSelectable {
       String text = targetLabel(key, value, ((Integer)line[2]).intValue());
       g.setColor((Color)line[1]);
       paintWallLine(g, pos, h, gb);
-      paintLabel(g, text, h ? pos + d + 3 : gb.x + d + 3, h ? gb.y - d + 2 : pos - d - getLabelSize(g, text, 0).height,
-          -1, 0);
+      boolean right = !h && targetLabelsPosition == RIGHT;
+      paintLabel(g, text, h ? pos + d + 3 : right ? gb.x + gb.width + d - 3 : gb.x + d + 3,
+          h ? gb.y - d + 2 : pos - d - getLabelSize(g, text, 0).height, right ? 1 : -1, 0);
     }
   }
 

@@ -448,7 +448,6 @@ public class LineChart extends Chart {
   private void paintValueLabels(Graphics g) {
     int[] positions = {CENTER, OVER, UNDER};
     int angle = getLabelAngle("valueLabelAngle");
-    g.setFont(getFont("valueLabelFont"));
     for (int s = 0; s < getSeriesCount(); s++) {
       int gap = Math.max(getLineWidth(s), getInt("size", s) / 2) + 2;
       g.setColor(getValueLabelColor(s));
@@ -456,6 +455,7 @@ public class LineChart extends Chart {
         Point p = getPoint(s, i);
         for (int k = 0; p != null && k < positions.length; k++) {
           String text = constructLabel(s, i, true, positions[k]);
+          g.setFont(getLabelFont(s, true, positions[k], "valueLabelFont"));
           Dimension size = getLabelSize(g, text, angle);
           int y = positions[k] == OVER ? p.y - gap - size.height
               : positions[k] == UNDER ? p.y + gap : p.y - size.height / 2;

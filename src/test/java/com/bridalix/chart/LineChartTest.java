@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -42,6 +44,44 @@ public class LineChartTest {
       AppletHarness.click(chart, p[3][0] + 2, p[3][1] - 1);
       assertEquals(1, harness.shown.size());
       assertTrue(harness.shown.get(0).toString().startsWith("http://example.com/line03.html"));
+    } finally {
+      harness.stop();
+    }
+  }
+
+  /** Rows from y - 40 to y - 2, within 30 pixels of x, that hold a pixel of the colour. */
+  private static int inkHeight(BufferedImage image, int x, int y, int rgb) {
+    int rows = 0;
+    for (int i = y - 40; i < y - 1; i++) {
+      boolean ink = false;
+      for (int j = x - 30; j <= x + 30; j++) {
+        ink |= image.getRGB(j, i) == rgb;
+      }
+      rows += ink ? 1 : 0;
+    }
+    return rows;
+  }
+
+  @Test
+  public void targetLabelStandsAtTheSideItsPositionNamesAndSeriesLabelsTakeTheirFonts() throws Exception {
+    AppletHarness harness = new AppletHarness("chart", "line", "seriesCount", "2", "sampleValues_0", "8,8,8",
+        "sampleValues_1", "2,2,2", "range", "10", "targetValueLine_0", "Goal,5,ff0000",
+        "targetLabelsPosition", "right", "seriesLabels", "HH;HH", "labelDelimiter", ";", "seriesLabelsOn", "true",
+        "seriesLabelStyle", "over", "seriesLabelFont", "Serif,bold,20", "seriesLabelFont_0", "Serif,bold,36");
+    ChartApplet applet = (ChartApplet)harness.start(new ChartApplet(), 500, 400);
+    try {
+      LineChart chart = applet.lineChart;
+      BufferedImage image = AppletHarness.paint(chart);
+      Rectangle g = chart.graphBounds;
+      int red = Color.red.getRGB();
+      int middle = g.x + g.width / 2, y = chart.getValueY(5, 0, g);
+      assertEquals(0, inkHeight(image, g.x + 30, y, red));
+      assertTrue(inkHeight(image, g.x + g.width - 30, y, red) > 5);
+      // seriesLabelFont_0 for series 0, seriesLabelFont for series 1 (else the value label font, 11)
+      int black = Color.black.getRGB();
+      assertTrue(inkHeight(image, middle, chart.samplePoints[0][1][1], black) > 20);
+      int height = inkHeight(image, middle, chart.samplePoints[1][1][1], black);
+      assertTrue(height > 10 && height < 20);
     } finally {
       harness.stop();
     }
