@@ -45,8 +45,7 @@ public class BarChartTest {
   public void barHeightsFollowValuesAndClickOpensUrl() throws Exception {
     AppletHarness harness = new AppletHarness("seriesCount", "2", "sampleValues_0", "10,20,30,40",
         "sampleValues_1", "40,30,20,10", "sampleLabels", "Q1,Q2,Q3,Q4", "seriesLabels", "One,Two",
-        "legendOn", "true", "chartTitle", "Sales", "url_1_2", "http://example.com/bar12.html",
-        "singleClickURLOn", "true");
+        "legendOn", "true", "chartTitle", "Sales", "url_1_2", "http://example.com/bar12.html");
     ChartApplet applet = (ChartApplet)harness.start(new ChartApplet(), 500, 320);
     try {
       BarChart chart = applet.barChart;
@@ -65,13 +64,22 @@ public class BarChartTest {
           assertEquals(values[s][i] * pixelsPerUnit, bar[3] - bar[2] + 2, 2);
         }
       }
+      // a url opens on a double click: two quick clicks on the same bar
       int[] bar02 = bars[0].get(2);
+      AppletHarness.click(chart, (bar02[0] + bar02[1]) / 2, (bar02[2] + bar02[3]) / 2);
       AppletHarness.click(chart, (bar02[0] + bar02[1]) / 2, (bar02[2] + bar02[3]) / 2);
       assertEquals(0, harness.shown.size());  // no URL for series 0
       int[] bar12 = bars[1].get(2);
       AppletHarness.click(chart, (bar12[0] + bar12[1]) / 2, (bar12[2] + bar12[3]) / 2);
+      assertEquals(0, harness.shown.size());
+      AppletHarness.click(chart, (bar12[0] + bar12[1]) / 2, (bar12[2] + bar12[3]) / 2);
       assertEquals(1, harness.shown.size());
       assertTrue(harness.shown.get(0).toString().startsWith("http://example.com/bar12.html"));
+      for (int i = 0; i < 2; i++) {
+        Thread.sleep(400);
+        AppletHarness.click(chart, (bar12[0] + bar12[1]) / 2, (bar12[2] + bar12[3]) / 2);
+      }
+      assertEquals(1, harness.shown.size());
     } finally {
       harness.stop();
     }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.awt.Image;
-import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Chart's own rules: value lists, automatic ranges, the rotated-label cache, label text. */
+/** Chart's own rules: value lists, automatic ranges, label text. */
 public class ChartTest {
 
   @Test
@@ -31,29 +29,6 @@ public class ChartTest {
     chart.reset();
     assertEquals(0, chart.getSampleCount());
     assertEquals(10, chart.getRange(0), 0);
-  }
-
-  @Test
-  public void labelCacheDropsOldestFirst() {
-    Chart.setLabelAngleCacheSize(2);
-    for (int i = 0; i < 3; i++) {
-      // as PlotterChart.paintAngledLabel: remove the oldest when full, then add
-      Object[] queue = Chart.getfifo_queue();
-      if (queue.length <= Chart.getfifo_count()) {
-        Object[] old = Chart.fifo_remove();
-        Chart.getAngledLabelCache().remove(old[0]);
-      }
-      Image image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
-      Chart.getAngledLabelCache().put("k" + i, image);
-      Chart.fifo_add(new Object[] {"k" + i, image});
-    }
-    assertEquals(2, Chart.getfifo_count());
-    assertNull(Chart.getAngledLabelCache().get("k0"));
-    assertEquals("k1", Chart.fifo_remove()[0]);
-    Chart.setLabelAngleCacheSize(0);
-    assertNull(Chart.getfifo_queue());
-    assertEquals(0, Chart.getAngledLabelCache().size());
-    Chart.setLabelAngleCacheSize(100);
   }
 
   @Test

@@ -36,7 +36,7 @@ public class PieChartTest {
                      (int)Math.round(b.y + b.height / 2.0 - r * Math.sin(a)));
   }
 
-  /** The page: a click on slice 2 (108..216 degrees) opens url_2. */
+  /** A click on the detached slice 2 (108..216 degrees) opens url_2; its old place is empty. */
   @Test
   public void clickOnSliceOpensItsUrl() throws Exception {
     PieChart pie = startPie("chart", "pie", "sampleValues", "10,20,30,40", "sampleLabels", "A,B,C,D",

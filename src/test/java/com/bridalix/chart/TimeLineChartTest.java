@@ -8,7 +8,7 @@ import com.bridalix.chart.ext.TimeLineChartApplet;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Time line labels and links, and the stacked 3D spline, as issue 6 names them. */
+/** Time line labels and links; the spline's curve and its stacked 3D bands. */
 public class TimeLineChartTest {
 
   private static String clickPlot(int sample, String... params) throws Exception {
@@ -51,6 +51,20 @@ public class TimeLineChartTest {
     chart.setTimeLabels(new String[] {"00:00:07"});
     assertEquals("S0 : 00:01", ((Chart)chart).constructLabel(0, 90, true, Chart.BELOW));
     assertEquals("S0", ((Chart)chart).constructLabel(0, 10, true, Chart.BELOW));
+  }
+
+  @Test
+  public void splineCurvesOverTheChordBetweenTwoEqualSamples() throws Exception {
+    AppletHarness harness = new AppletHarness("chart", "spline", "sampleValues", "10,40,40,10", "range", "50");
+    ChartApplet applet = (ChartApplet)harness.start(new ChartApplet(), 400, 300);
+    BufferedImage image = AppletHarness.paint(applet.theChart);
+    int[][] p = applet.lineChart.samplePoints[0];
+    int x = (p[1][0] + p[2][0]) / 2, top = p[1][1];
+    for (int y = 0; y < image.getHeight() && top == p[1][1]; y++) {
+      top = image.getRGB(x, y) == applet.theChart.getSampleColor(0).getRGB() ? y : top;
+    }
+    harness.stop();
+    assertTrue("curve top " + top + ", chord " + p[1][1], top < p[1][1] - 3);
   }
 
   @Test

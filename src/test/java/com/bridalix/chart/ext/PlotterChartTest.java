@@ -6,16 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bridalix.chart.AppletHarness;
+import com.bridalix.chart.Chart;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Locale;
 import org.junit.Test;
 
 /**
- * <p>PlotterChart painted into an image or driven through its public calls (issue 9).</p>
+ * <p>PlotterChart painted into an image or driven through its public calls: reset, point sizes,
+ * selection, hidden series, layout and zoom, the rotated-label cache, the version line.</p>
  */
 public class PlotterChartTest {
 
@@ -68,6 +72,9 @@ public class PlotterChartTest {
     expected.setPlots(0, new double[][] {{1, 10}, {2, 20}, {3, 30}}, new int[] {0, 0, 9});
     assertArrayEquals(pixels(expected), pixels(sorted));
     sorted.setPlots(0, new double[][] {{1, 1}, {2, 2}}, new int[] {4, 5, 6});
+    PlotterChart shorter = new PlotterChart();
+    shorter.setPlots(0, new double[][] {{1, 1}, {2, 2}}, new int[] {4, 5});
+    assertArrayEquals(pixels(shorter), pixels(sorted));
 
     PlotterChart appended = new PlotterChart();
     appended.setPlots(0, new double[][] {{1, 1}, {2, 2}, {3, 3}});
@@ -78,9 +85,11 @@ public class PlotterChartTest {
 
     PlotterChart unsorted = new PlotterChart();
     unsorted.setPlotSortingOn(0, false);
-    unsorted.setPlots(0, new double[][] {{5, 5}, {1, 1}});
-    unsorted.setPlot(0, 3, 3);
-    assertEquals(3, unsorted.getPlots(0).length);
+    unsorted.setPlots(0, new double[][] {{5, 5}, {1, 1}}, new int[] {7, 0});
+    unsorted.setPlot(0, 3, 3, 12);
+    assertArrayEquals(new double[][] {{3, 3}, {5, 5}, {1, 1}}, unsorted.getPlots(0));
+    expected.setPlots(0, new double[][] {{1, 1}, {3, 3}, {5, 5}}, new int[] {0, 12, 7});
+    assertArrayEquals(pixels(expected), pixels(unsorted));
   }
 
   @Test
@@ -132,5 +141,38 @@ public class PlotterChartTest {
     mouse(chart, MouseEvent.MOUSE_RELEASED, x + 50, y + 40);
     assertEquals(-1, chart.getGraphInsets().left);
     assertTrue(chart.getXCurrentLowerRange() > 0);
+  }
+
+  @Test
+  public void angledLabelCacheHoldsTheNewestLabelsUpToItsSize() {
+    PlotterChart chart = new PlotterChart();
+    chart.setXRangeLabels(new double[] {20, 50, 80}, new String[] {"AA", "BB", "CC"});
+    chart.setLabelAngle("xRangeLabelAngle", 90);
+    Chart.setLabelAngleCacheSize(2);
+    try {
+      paint(chart);
+      assertEquals(2, Chart.getfifo_count());
+      assertEquals(2, Chart.getAngledLabelCache().size());
+      Object[] oldest = Chart.fifo_remove();
+      assertEquals(Chart.getAngledLabelCache().get(oldest[0]), oldest[1]);
+      Chart.setLabelAngleCacheSize(0);
+      paint(chart);
+      assertEquals(0, Chart.getAngledLabelCache().size());
+    } finally {
+      Chart.setLabelAngleCacheSize(100);
+    }
+  }
+
+  @Test
+  public void mainPrintsTheVersion() {
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      PlotterChart.main(new String[0]);
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(printed.toString().split("\\R")[0].endsWith(" " + PlotterChart.getVersion()));
   }
 }
