@@ -144,7 +144,7 @@ public class PlotterChartTest {
   }
 
   @Test
-  public void angledLabelCacheHoldsTheNewestLabelsUpToItsSize() {
+  public void angledLabelCacheStaysWithinItsSize() {
     PlotterChart chart = new PlotterChart();
     chart.setXRangeLabels(new double[] {20, 50, 80}, new String[] {"AA", "BB", "CC"});
     chart.setLabelAngle("xRangeLabelAngle", 90);
