@@ -471,7 +471,9 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
       pieChart.setChartData(chartData);
     }
 
-    dataLoader = new ChartDataLoader();
+    if (dataLoader == null) {
+      dataLoader = new ChartDataLoader();
+    }
     dataLoader.setChartType(this.chartType);
     dataLoader.barChart = barChart;
     dataLoader.lineChart = lineChart;
@@ -1145,6 +1147,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
     URL documentBase = createURL(url);
 
     if (documentBase != null) {
+      InputStream is = null;
       try {
         // Get charset from the content type
         URLConnection documentConn = documentBase.openConnection();
@@ -1157,7 +1160,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
            }
         }
 
-        InputStream is = documentConn.getInputStream();
+        is = documentConn.getInputStream();
         BufferedReader br = null;
         if (charset != null) { 
           br = new BufferedReader(new InputStreamReader(is, charset));
@@ -1183,6 +1186,13 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
       } catch (SecurityException e) {
         System.out.println("Security exception reading from the URL resource: " + documentBase.toExternalForm());
         e.printStackTrace();
+      } finally {
+        try {
+          if (is != null) {
+            is.close();
+          }
+        } catch (IOException e) {
+        }
       }
     }
   }
@@ -1236,7 +1246,13 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
         if (baseChartType.equals("line") || baseChartType.equals("time_line") || baseChartType.equals("spline")) {
           if ((baseChartType.equals("time_line") || baseChartType.equals("spline")) && realChart != lineChart) {
             // time line and spline charts are provided by the extension data loader
-            dataLoader = createDataLoaderExt();
+            ChartDataLoader dataLoaderExt = createDataLoaderExt();
+            if (dataLoaderExt == null) {
+              // without it a line chart is shown
+              setParameter(keyToLowerCase, "line");
+              return;
+            }
+            dataLoader = dataLoaderExt;
             dataLoader.setChartType(chartType);
             if (!doubleBufferingOff) {
               theChart.getParent().setVisible(false);
@@ -1265,7 +1281,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
           realChart = pieChart;
         } else if (baseChartType.equals("plotter")) {
           final String extClass = "com.bridalix.chart.ext.PlotterChart";
-          dataLoader = createDataLoaderExt();
+          ChartDataLoader dataLoaderExt = createDataLoaderExt();
           try {
             Class cls = Class.forName(extClass);
             if (cls != null) {
@@ -1288,6 +1304,12 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
             System.out.println("Could not create " + extClass + ", we keep running anyway");
             System.out.println(e.getMessage());
           }
+          if (dataLoaderExt == null || plotterChart == null) {
+            // without the extension classes a bar chart is shown
+            setParameter(keyToLowerCase, "bar");
+            return;
+          }
+          dataLoader = dataLoaderExt;
           chartType = "plotter";
           dataLoader.setChartType(chartType);
           dataLoader.setChart(plotterChart);
