@@ -8,7 +8,7 @@ import com.bridalix.chart.ext.TimeLineChartApplet;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Time line labels and links; the spline's curve and its stacked 3D bands. */
+/** Time line labels, links, bad plots and reset; the spline's curve and its stacked 3D bands. */
 public class TimeLineChartTest {
 
   private static String clickPlot(int sample, String... params) throws Exception {
@@ -51,6 +51,24 @@ public class TimeLineChartTest {
     chart.setTimeLabels(new String[] {"00:00:07"});
     assertEquals("S0 : 00:01", ((Chart)chart).constructLabel(0, 90, true, Chart.BELOW));
     assertEquals("S0", ((Chart)chart).constructLabel(0, 10, true, Chart.BELOW));
+  }
+
+  @Test
+  public void plotsThatDoNotParseAndWhatCameBeforeAResetAreLeftOut() {
+    TimeLineChart chart = new TimeLineChart();
+    chart.setTimeFormatOut("s");
+    chart.setUpperTime("30000");
+    chart.setTimeScale(1);
+    chart.setTimePlots(0, new String[] {"10000|4", "x|18"});
+    assertTrue(Double.isNaN(chart.getSampleValue(0, 0)));
+    chart.reset();
+    chart.setTimeScale(1);
+    assertEquals(1, chart.getSampleCount());
+    chart.setUpperTime("30000");
+    chart.setTimeScale(1);
+    chart.setTimePlots(0, new String[] {"20000|5"});
+    assertEquals("", ((Chart)chart).constructLabel(0, 10, true, Chart.BELOW));
+    assertEquals("20", ((Chart)chart).constructLabel(0, 20, true, Chart.BELOW));
   }
 
   @Test

@@ -145,7 +145,7 @@ public class SplineChart extends LineChart {
               // create logarithmic values from single line
               if (tmp.length == 1)
                 // too few points to create spline line, let it be as it is
-                result[offset++] = sampleValues[i];
+                result[offset++] = sampleValues[segmentStart];
               else {
                 log = createLogarithmicSegment(tmp);
                 System.arraycopy(log, 0, result, offset, Math.min(result.length, log.length));

@@ -88,7 +88,7 @@ public class TimeLineChart extends LineChart
 		  dateParser = new SimpleDateFormat(dateParserPattern);
 		}
 		// Non-lenient parsing rejects out-of-range fields instead of rolling them over, so such
-		// text is reported and yields 0.
+		// text is reported and not used.
 		dateParser.setLenient(false);
 		setSampleLabelsOn(true);
 		
@@ -98,6 +98,9 @@ public class TimeLineChart extends LineChart
 	public void reset()
 	{
 		timeScale = 1.0;
+		lowerTime = upperTime = 0;
+		timeLabels = null;
+		gridLineCount = 0;
 		// The pattern is restored before the parser is rebuilt below; the output format is not
 		// reset.
 		dateParserPattern = "ms";
@@ -243,7 +246,9 @@ public class TimeLineChart extends LineChart
 	public void setLowerTime(String timeText)
 	{
 		if (timeText != null && timeText.trim().length() > 0) {
-			lowerTime = createTime(timeText);
+			long time = createTime(timeText);
+			// Text that cannot be parsed leaves the bound as it is.
+			if (time != Long.MIN_VALUE) lowerTime = time;
 		}
 		// Keeps lowerTime <= upperTime: raising the lower bound pulls the upper bound up with it.
 		// Sample count is not recomputed; call setTimeScale after the bounds are set.
@@ -276,7 +281,8 @@ public class TimeLineChart extends LineChart
 	public void setUpperTime(String timeText)
 	{
 		if (timeText != null && timeText.trim().length() > 0) {
-			upperTime = createTime(timeText);
+			long time = createTime(timeText);
+			if (time != Long.MIN_VALUE) upperTime = time;
 		}
 		// Lowering the upper bound pulls the lower bound down with it.
 		lowerTime = Math.min(lowerTime, upperTime);
@@ -388,8 +394,8 @@ public class TimeLineChart extends LineChart
 		for (int i=0; i < timePlots.length; i++) {
 			if (timePlots[i] == null) continue;
 			String[] xyLine = Chart.getStringValues(timePlots[i], "|");
-			// A plot with no time field keeps Long.MIN_VALUE, so the range check below skips it
-			// unless lowerTime is Long.MIN_VALUE.
+			// A plot with no time field, or one that cannot be parsed, keeps Long.MIN_VALUE, so the
+			// range check below skips it.
 			long timePlot = Long.MIN_VALUE;
 			if (xyLine != null && xyLine.length >= 1) {
 				timePlot = createTime(xyLine[0]);
@@ -485,13 +491,14 @@ public class TimeLineChart extends LineChart
 	/**
 	 * Parse time by format input, using the parser locale, for text. Take
 	 * special care if we happen to have milliseconds, which the parser
-	 * cannot handle. Text that cannot be parsed is reported and yields 0.
+	 * cannot handle. Text that cannot be parsed is reported; it and empty text yield
+	 * Long.MIN_VALUE.
 	 * 
 	 * @return time in Epoch Milliseconds since January 1, 1970
 	 */
 	long createTime(String timeText)
 	{
-		long timePlot = 0;
+		long timePlot = Long.MIN_VALUE;
 		String inPlot = dateParser.toPattern();
 		if (timeText != null && timeText.length() > 0 && 
 			inPlot != null && inPlot.trim().equalsIgnoreCase("ms")) {
@@ -510,8 +517,6 @@ public class TimeLineChart extends LineChart
 					timeText+" "+dateParser.toPattern());
 			}
 		}
-		// Returns 0 on empty or unparsable text, and 0 is a valid epoch time that may fall inside
-		// the range.
 		return timePlot;
 	}
 	
