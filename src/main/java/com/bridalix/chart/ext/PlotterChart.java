@@ -3705,6 +3705,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 			if (g != null) {
 				setSize(w, h);
 				this.paint(g);
+				g.dispose();
 			}
 		}
 		setSize(oldSize.width, oldSize.height);
@@ -3749,14 +3750,15 @@ public class PlotterChart extends Component implements ItemSelectable {
 			}
 		}
 		// super.createImage returns null while the component has no peer. In that case a hidden
-		// Frame, created once and kept, supplies the image. Its peer is released after each use.
+		// Frame, created once and kept, supplies the image. Its peer is made for each use and
+		// released after it.
 		if (image == null) {
 			image = super.createImage(w, h);
 			if (image == null) {
 				if (servletFrame == null) {
 					servletFrame = new Frame();
-					servletFrame.addNotify();
 				}
+				servletFrame.addNotify();
 				image = servletFrame.createImage(w, h);
 				servletFrame.removeNotify();
 			}
@@ -3769,8 +3771,8 @@ public class PlotterChart extends Component implements ItemSelectable {
 		if (image == null) {
 			if (servletFrame == null) {
 				servletFrame = new Frame();
-				servletFrame.addNotify();
 			}
+			servletFrame.addNotify();
 			image = servletFrame.createImage(w, h);
 			servletFrame.removeNotify();
 		}
@@ -4201,7 +4203,10 @@ public class PlotterChart extends Component implements ItemSelectable {
 	        gc.setColor(findcolors[1]);
 	        gc.drawLine(1,0,1,0);
 	        PixelGrabber pg = new PixelGrabber(pixel_grabber_image, 0, 0, 2, 1, pixels, 0, 2);
-	        pg.startGrabbing();
+	        try {
+	            pg.grabPixels();
+	        } catch (InterruptedException e) {
+	        }
 	        pg.getPixels();
 	        if (pixels[0] == pixels[1])
 	            findcolors[0] = new Color(0x7fffff);
@@ -4781,9 +4786,9 @@ public class PlotterChart extends Component implements ItemSelectable {
 			Point p2 = getPoint(series[i + 1][0], series[i + 1][1], boundary);				
 			
 			// A segment is drawn only if an endpoint lies inside the boundary, or it spans the
-			// full width left to right, or the full height in either vertical direction. All five
-			// tests are always evaluated, because the single | does not short-circuit.
-			if (boundary.contains(p1) | boundary.contains(p2) | (p1.x <= boundary.x && p2.x >= boundary.x + boundary.width) | (p1.y <= boundary.y && p2.y >= boundary.y + boundary.height) | (p1.y >= boundary.y + boundary.height && p2.y <= boundary.y))
+			// full width or the full height in either direction. All six tests are always
+			// evaluated, because the single | does not short-circuit.
+			if (boundary.contains(p1) | boundary.contains(p2) | (p1.x <= boundary.x && p2.x >= boundary.x + boundary.width) | (p1.x >= boundary.x + boundary.width && p2.x <= boundary.x) | (p1.y <= boundary.y && p2.y >= boundary.y + boundary.height) | (p1.y >= boundary.y + boundary.height && p2.y <= boundary.y))
 			{
 				g.setColor(color);
 				g.drawLine(p1.x, p1.y, p2.x, p2.y);
@@ -6422,7 +6427,10 @@ public class PlotterChart extends Component implements ItemSelectable {
                                             containingSize.width,
                                             containingSize.height, pixels, 0,
                                             containingSize.width));
-                    pixelGrabber.startGrabbing();
+                    try {
+                        pixelGrabber.grabPixels();
+                    } catch (InterruptedException e) {
+                    }
                     pixelGrabber.getPixels();
                     // make the background pixels transparent
                     for (int index = 0; index < pixels.length; index++) {
@@ -6518,6 +6526,7 @@ public class PlotterChart extends Component implements ItemSelectable {
                                (heightDifference + fontMetrics.getAscent()
                                 - fontMetrics.getDescent()) + 2,
                                containingSize, 0, 0, false);
+                    imageGraphics.dispose();
                 } catch (ClassNotFoundException e) {
                 } catch (NoSuchMethodException e) {
                 } catch (NoSuchFieldException e) {
@@ -7240,7 +7249,7 @@ public class PlotterChart extends Component implements ItemSelectable {
       if (inOrderedSlider || inLower || inHigher)
         newAdjusterIndex = 3;
     } 
-    if (newAdjusterIndex==-1 && rangeAdjusterOn[3] && adjusterBounds!=null) {
+    if (newAdjusterIndex==-1 && rangeAdjusterOn[3] && rangeAdjusterBounds[3]!=null) {
       adjusterBounds = rangeAdjusterBounds[3];
       inOrderedSlider = mouseY>=adjusterBounds.y && mouseY<=adjusterBounds.y+adjusterBounds.height 
         && mouseX>=adjusterBounds.x-1 && mouseX<=adjusterBounds.x+adjusterBounds.width+1;

@@ -3,6 +3,7 @@ package com.bridalix.chart.ext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bridalix.chart.AppletHarness;
@@ -19,7 +20,8 @@ import org.junit.Test;
 
 /**
  * <p>PlotterChart painted into an image or driven through its public calls: reset, point sizes,
- * selection, hidden series, layout and zoom, the rotated-label cache, the version line.</p>
+ * selection, hidden series, layout and zoom, reversed ranges, images made without a peer, the
+ * rotated-label cache, the version line.</p>
  */
 public class PlotterChartTest {
 
@@ -90,6 +92,34 @@ public class PlotterChartTest {
     assertArrayEquals(new double[][] {{3, 3}, {5, 5}, {1, 1}}, unsorted.getPlots(0));
     expected.setPlots(0, new double[][] {{1, 1}, {3, 3}, {5, 5}}, new int[] {0, 12, 7});
     assertArrayEquals(pixels(expected), pixels(unsorted));
+  }
+
+  @Test
+  public void lineCrossingAReversedRangeFromEdgeToEdgeIsDrawn() {
+    PlotterChart chart = new PlotterChart();
+    chart.setXLowerRange(100);
+    chart.setXUpperRange(0);
+    chart.setPlots(0, new double[][] {{-100, 20}, {200, 80}});
+    chart.setConnectedLinesOn(0, true);
+    BufferedImage image = paint(chart);
+    assertTrue(count(image, chart.getGraphBounds(), chart.getSeriesColor(0), true) > 100);
+  }
+
+  @Test
+  public void imagesAreMadeWithoutAPeerMoreThanOnce() {
+    PlotterChart chart = new PlotterChart();
+    assertNotNull(chart.createImage_oldstyle(10, 10));
+    assertNotNull(chart.createImage_oldstyle(10, 10));
+    // a runtime without BufferedImage takes the same way
+    String version = System.getProperty("java.version");
+    System.setProperty("java.version", "1.1.8");
+    try {
+      chart = new PlotterChart();
+      assertNotNull(chart.createImage(10, 10));
+      assertNotNull(chart.createImage(10, 10));
+    } finally {
+      System.setProperty("java.version", version);
+    }
   }
 
   @Test
