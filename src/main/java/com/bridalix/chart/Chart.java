@@ -302,7 +302,7 @@ public class Chart extends Component implements ItemSelectable {
   /** <p>A copy of the values of the series.</p> */
   public double[] getSampleValues(int series) {
     checkSeries(series);
-    return (double[])data.values[series].clone();
+    return data.values[series].clone();
   }
 
   public void setSampleValue(int series, int sample, double value) {
@@ -349,7 +349,7 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   public String[] getSampleLabels() {
-    return (String[])data.sampleLabels.clone();
+    return data.sampleLabels.clone();
   }
 
   public void setSeriesLabels(String[] labels) {
@@ -1087,9 +1087,9 @@ public class Chart extends Component implements ItemSelectable {
       return;
     }
     BufferedImage image = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
-    Graphics ig = image.getGraphics();
-    paint(ig);
-    ig.dispose();
+    Graphics imageGraphics = image.getGraphics();
+    paint(imageGraphics);
+    imageGraphics.dispose();
     g.drawImage(image, 0, 0, null);
   }
 
@@ -1245,12 +1245,12 @@ public class Chart extends Component implements ItemSelectable {
   }
 
   private String rangeLabel(int r, double value) {
-    Range x = range(r);
-    int decimals = x.decimals;
+    Range range = range(r);
+    int decimals = range.decimals;
     if (decimals < 0) {
       // as many decimals as the step needs
       decimals = 0;
-      for (double s = x.shownStep; decimals < 6 && Math.abs(s - Math.round(s)) > 1e-6 * Math.max(1, s); s *= 10) {
+      for (double s = range.shownStep; decimals < 6 && Math.abs(s - Math.round(s)) > 1e-6 * Math.max(1, s); s *= 10) {
         decimals++;
       }
     }
@@ -1368,17 +1368,17 @@ public class Chart extends Component implements ItemSelectable {
       if (!isRangeShown(r)) {
         continue;
       }
-      Range x = range(r);
+      Range range = range(r);
       double span = getCurrentRange(r) - getCurrentLowerRange(r);
       int room = stepRoom(g, r, h);
-      x.shownStep = x.step > 0 && span / x.step <= 1000 ? x.step
+      range.shownStep = range.step > 0 && span / range.step <= 1000 ? range.step
           : niceNumber(span / Math.max(1, Math.min(maxValueLineCount, (h ? gb.width : gb.height) / room)));
       double[] values = stepValues(r);
-      for (int i = 0; !h && x.labelsOn && i < values.length; i++) {
+      for (int i = 0; !h && range.labelsOn && i < values.length; i++) {
         widths[r] = Math.max(widths[r], getLabelSize(g, rangeLabel(r, values[i]), 0).width + 6);
       }
       if (!h) {
-        sides[x.position == LEFT ? 0 : 1] += widths[r] + axisWidths[r] + (x.adjusterOn ? 8 : 0);
+        sides[range.position == LEFT ? 0 : 1] += widths[r] + axisWidths[r] + (range.adjusterOn ? 8 : 0);
       }
     }
     if (gridAdjustmentOn && isRangeShown(0) && range(0).shownStep > 0) {
@@ -1510,14 +1510,14 @@ public class Chart extends Component implements ItemSelectable {
       if (!isRangeShown(r)) {
         continue;
       }
-      Range x = range(r);
-      boolean left = x.position == LEFT;
+      Range range = range(r);
+      boolean left = range.position == LEFT;
       Rectangle area = rangeAreas[r];
       g.setColor(getRangeColor(r));
       g.setFont(getFont("rangeLabelFont"));
       int half = g.getFontMetrics().getHeight() / 2;
       double[] values = stepValues(r);
-      for (int i = 0; x.labelsOn && i < values.length; i++) {
+      for (int i = 0; range.labelsOn && i < values.length; i++) {
         int pos = valuePos(values[i], r, gb);
         if (h) {
           paintLabel(g, rangeLabel(r, values[i]), pos + (left ? 0 : depth3dPoint.x), area.y + 2, 0, 0);
