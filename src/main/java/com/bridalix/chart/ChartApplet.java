@@ -1406,7 +1406,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
         urlList.remove(keyToLowerCase);
       }
     } else if (keyToLowerCase.equals("singleclickurlon")) {
-      singleClickURLOn = (value != null && value.trim().equalsIgnoreCase("true") ? true : false);
+      singleClickURLOn = (value != null && value.trim().equalsIgnoreCase("true"));
     } else if (keyToLowerCase.startsWith("legendimage_") || keyToLowerCase.startsWith("plotimage")) {
       // load image
       try {
@@ -1832,8 +1832,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
       sample = chartSample.getIndex();
       series = chartSample.getSeries();
     }
-    Component source = null;
-    source = (Component)event.getSource();
+    Component source = (Component)event.getSource();
     if (event.getStateChange() == ItemEvent.SELECTED && source != null) {
       if (series != -1 || sample != -1)  { // some sample selected
 
@@ -2008,7 +2007,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
     }
     
     String urlType = createURLParam("url", series, sample);
-    Object url = (Object)urlList.get(urlType);
+    Object url = urlList.get(urlType);
     
     // is a specific series handled differently for some samples
     if (url == null) {
@@ -2018,10 +2017,10 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
       } else {
         seriesUrlType = createURLParam("url", -1, sample);
       }
-      url = (Object)urlList.get(seriesUrlType);
+      url = urlList.get(seriesUrlType);
     }
     if (url == null) {
-      url = (Object)urlList.get(createURLParam("url", -1, -1));
+      url = urlList.get(createURLParam("url", -1, -1));
     }
     
     return url;
