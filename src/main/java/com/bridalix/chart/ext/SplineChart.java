@@ -134,10 +134,10 @@ public class SplineChart extends LineChart {
           // offset must therefore advance exactly as far as the runs and holes span.
           int prevSegmentStart = start;
           for (int i = segmentStart + 1; i <= end; i++) {
-            boolean first = new Double(sampleValues[i]).isNaN();
-            if (first || i == end) {
+            boolean missing = new Double(sampleValues[i]).isNaN();
+            if (missing || i == end) {
               // no more point, we have a hole (number of Double.NaN)
-              int minus = first ? 1 : 0;
+              int minus = missing ? 1 : 0;
               // The run ends before i when sample i is missing, or at i when i is the last sample.
               double[] tmp = new double[i - segmentStart - minus + 1];
               System.arraycopy(sampleValues, segmentStart, tmp, 0, tmp.length);
@@ -153,7 +153,7 @@ public class SplineChart extends LineChart {
               }
 
               // check if we have a null point at i, if so find next real point
-              if (first) {
+              if (missing) {
                 // count number of holes
                 int numberOfNulls = 1;
                 // A gap of k missing samples spans (k+1)*STEP-1 slots between its two present
@@ -193,22 +193,22 @@ public class SplineChart extends LineChart {
         // duplicate first and last points so the curve goes through
         // the desired end points
         double[] xs = new double[ys.length + 2];
-        double[] yss = new double[ys.length + 2];
+        double[] paddedYs = new double[ys.length + 2];
         // x values are spaced 30 apart. Only the y half of the curve is returned, since pixel x
         // positions are spread evenly later.
         xs[0] = 30.0;
-        yss[0] = ys[0];
+        paddedYs[0] = ys[0];
         int i = 0;
         for (i = 0; i < ys.length; i++) {
             xs[i + 1] = (i + 1) * 30;
-            yss[i + 1] = ys[i];
+            paddedYs[i + 1] = ys[i];
         }
         xs[i + 1] = xs[i];
-        yss[i + 1] = yss[i];
+        paddedYs[i + 1] = paddedYs[i];
 
         // add all points
         for (int j = 0; j < xs.length; j++)
-            addPoint(xs[j], yss[j]);
+            addPoint(xs[j], paddedYs[j]);
 
         return getPoly()[1];
     }
@@ -683,11 +683,11 @@ public class SplineChart extends LineChart {
                     // last control segment or before a missing sample, but never with connected
                     // lines.
                     boolean drawsEnd = series == seriesCount - 1;
-                    boolean drawsAnon = offset == controlPoints[series].length - 2;
+                    boolean drawsSide = offset == controlPoints[series].length - 2;
                     if (i < values.length - 2) {
-                        drawsAnon = (drawsAnon | (values[i + 2] == null || !values[i + 2].hasValue())) & !isConnectedLinesOn(series);
+                        drawsSide = (drawsSide | (values[i + 2] == null || !values[i + 2].hasValue())) & !isConnectedLinesOn(series);
                     }
-                    paint3DLine(g2, x[0], y[0], x[1], y[1], y[2], paintColor, drawsEnd, drawsAnon, false);
+                    paint3DLine(g2, x[0], y[0], x[1], y[1], y[2], paintColor, drawsEnd, drawsSide, false);
                   }
 
                   else if (draw3D) {

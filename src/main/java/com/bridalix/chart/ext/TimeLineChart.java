@@ -145,7 +145,7 @@ public class TimeLineChart extends LineChart
 	 * {@link java.text.SimpleDateFormat SimpleDateFormat}.
 	 * The default pattern is "ms" for plain milliseconds.
    * 
-	 * @return plot pattern for the date and time
+	 * @return format pattern for the date and time
 	 */
 	public String getTimeFormatInput()
 	{
@@ -190,7 +190,7 @@ public class TimeLineChart extends LineChart
 
 
 	/**
-	 * Set desired plot for time labels,
+	 * Set desired format for time labels,
 	 * uses the pattern letters of
 	 * {@link java.text.SimpleDateFormat SimpleDateFormat}.
 	 * <p>
@@ -206,7 +206,7 @@ public class TimeLineChart extends LineChart
 		if (pattern != null && pattern.trim().length() > 0) {
 			dateFormat.applyPattern(pattern);
 		} else {
-			// assume the in-plot as out-plot
+			// assume the input format as output format
 		  dateFormat.applyPattern(dateParserPattern);
 		}
 		
@@ -220,7 +220,7 @@ public class TimeLineChart extends LineChart
 	}
 
 	/**
-	 * Get the desired plot for time labels,
+	 * Get the desired format for time labels,
 	 * uses the pattern letters of
 	 * {@link java.text.SimpleDateFormat SimpleDateFormat}.
    * 
@@ -236,7 +236,7 @@ public class TimeLineChart extends LineChart
 	 * (but may be overridden in 
 	 * {@link #setTimePlots setTimePlots}).
 	 * <p>
-	 * Time and date plot is according to the format pattern set
+	 * Time and date format is according to the format pattern set
 	 * by the {@link #setTimeFormatInput setTimeFormatInput} call, by
 	 * default "ms" for milliseconds since January 1, 1970.
 	 *
@@ -272,7 +272,7 @@ public class TimeLineChart extends LineChart
 	 * Set the upper time range. The latest sample time
 	 * (but may be overridden in  {@link #setTimePlots setTimePlots}).
 	 * <p>
-	 * Time and date plot is according to the format pattern set
+	 * Time and date format is according to the format pattern set
 	 * by the {@link #setTimeFormatInput setTimeFormatInput} call, by
 	 * default "ms" for milliseconds since January 1, 1970.
 	 *
@@ -499,9 +499,9 @@ public class TimeLineChart extends LineChart
 	long createTime(String timeText)
 	{
 		long timePlot = Long.MIN_VALUE;
-		String inPlot = dateParser.toPattern();
+		String inputPattern = dateParser.toPattern();
 		if (timeText != null && timeText.length() > 0 && 
-			inPlot != null && inPlot.trim().equalsIgnoreCase("ms")) {
+			inputPattern != null && inputPattern.trim().equalsIgnoreCase("ms")) {
 			try {
 				timePlot = Long.parseLong(timeText);
 			} catch (NumberFormatException nfe) {
@@ -597,10 +597,10 @@ public class TimeLineChart extends LineChart
 		boolean printSeries = isSample && isSeriesLabelsOn() &&
 			getSeriesLabelStyle() == position;
 
-		// sample label style 4 is handled like style 3
+		// a floating sample label is handled like one below
 		int sampleStyle = getSampleLabelStyle();
-		if (getSampleLabelStyle() == 4) {
-			sampleStyle = 3;
+		if (getSampleLabelStyle() == FLOATING) {
+			sampleStyle = BELOW;
 	  }
 		boolean printSample = isSampleLabelsOn() && sampleStyle == position;
 
@@ -611,7 +611,7 @@ public class TimeLineChart extends LineChart
 		// construct the label and value into one string, separated
 		// by our peculiar :-more than one label present-:
 		String separatorText = 
-			(position == 3 ? " : " : ":"); 
+			(position == BELOW ? " : " : ":"); 
 		String label = "";
 		
 		if (printSeries) {
@@ -628,8 +628,7 @@ public class TimeLineChart extends LineChart
 		// Sample text comes from the time labels stored by setTimePlots, not from the base chart's
 		// sample labels.
 		if (printSample && timeLabels != null && sample < timeLabels.length && timeLabels[sample] != null) {
-			String labeltxt = timeLabels[sample].toString();
-			label += labeltxt;
+			label += timeLabels[sample].toString();
 		}
 		if (printValue) {
 			String prefix = getLabel("valueLabelPrefix_"+series);
