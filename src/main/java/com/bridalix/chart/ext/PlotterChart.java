@@ -133,7 +133,7 @@ public class PlotterChart extends Component implements ItemSelectable {
    */
     private double XCurrentUpperRange;
   /**
-   * The current lowe range of the X-axis.
+   * The current lower range of the X-axis.
    */
     private double XCurrentLowerRange;
   /**
@@ -141,7 +141,7 @@ public class PlotterChart extends Component implements ItemSelectable {
    */
     private double YCurrentUpperRange;
   /**
-   * The current lowe range of the Y-axis.
+   * The current lower range of the Y-axis.
    */
     private double YCurrentLowerRange;
   /**
@@ -444,11 +444,11 @@ public class PlotterChart extends Component implements ItemSelectable {
         plotStyle = new int[seriesCount];
         plotLabels = new String[seriesCount][0];
         plotLabelsOn = false;
-        plotLabelStyle = 5;
+        plotLabelStyle = BELOW_AND_FLOATING;
         XRangeLabels = new Hashtable();
         XRangeLabelLinesOn = new Hashtable();
         XRangeLabelColors = new Hashtable();
-        XRangeLabelStyle = 3;
+        XRangeLabelStyle = BELOW;
         connectedLinesOn = new boolean[seriesCount];
         lineWidth = new int[seriesCount];
         plotSortingOn = new boolean[seriesCount];
@@ -566,13 +566,13 @@ public class PlotterChart extends Component implements ItemSelectable {
         plotSize_all = new int[seriesCount];
         plotLabels = new String[seriesCount][0];
         plotLabelsOn = false;
-        plotLabelStyle = 5;
+        plotLabelStyle = BELOW_AND_FLOATING;
         // These tables are cleared in place rather than replaced, so the same Hashtable objects
         // stay in use.
         XRangeLabels.clear();
         XRangeLabelLinesOn.clear();
         XRangeLabelColors.clear();
-        XRangeLabelStyle = 3;
+        XRangeLabelStyle = BELOW;
         lineWidth = new int[1];
         connectedLinesOn = new boolean[1];
         seriesOn = new boolean[1];
@@ -1049,12 +1049,12 @@ public class PlotterChart extends Component implements ItemSelectable {
 
 					// Sizes are shifted at the same index as the rows so plotSize[series][i] keeps
 					// matching plots[series][i].
-					int[] grownSymbols = new int[series_sizes.length+1];
-					System.arraycopy(series_sizes, 0, grownSymbols, 0, i);
-					grownSymbols[i] = size;
-					System.arraycopy(series_sizes, i, grownSymbols, i+1, 
+					int[] grownSizes = new int[series_sizes.length+1];
+					System.arraycopy(series_sizes, 0, grownSizes, 0, i);
+					grownSizes[i] = size;
+					System.arraycopy(series_sizes, i, grownSizes, i+1, 
 						series_sizes.length-i);
-					series_sizes = grownSymbols;
+					series_sizes = grownSizes;
 					break;
 				}
 				else if (x == series_plots[i][0]) {
@@ -1072,10 +1072,10 @@ public class PlotterChart extends Component implements ItemSelectable {
 				grownPlots[series_plots.length][1] = y;
 				series_plots = grownPlots;
 
-				int[] grownSymbols = new int[series_sizes.length+1];
-				System.arraycopy(series_sizes, 0, grownSymbols, 0, series_sizes.length);
-				grownSymbols[series_plots.length-1] = size;
-				series_sizes = grownSymbols;
+				int[] grownSizes = new int[series_sizes.length+1];
+				System.arraycopy(series_sizes, 0, grownSizes, 0, series_sizes.length);
+				grownSizes[series_plots.length-1] = size;
+				series_sizes = grownSizes;
 			}
 		}
 		// Rows and sizes are stored together so they stay aligned after a grow.
@@ -1368,9 +1368,9 @@ public class PlotterChart extends Component implements ItemSelectable {
 		double[][] x = new double[XRangeLabels.size()][3];
 
 		// sort the x ranges
-		Enumeration enumx = XRangeLabels.keys();
-		for (int i=0; enumx.hasMoreElements(); ) {
-			Double key = (Double)enumx.nextElement();
+		Enumeration keys = XRangeLabels.keys();
+		for (int i=0; keys.hasMoreElements(); ) {
+			Double key = (Double)keys.nextElement();
 			x[i][0] = key;
 			x[i++][1] = key;
 		}
@@ -1427,14 +1427,14 @@ public class PlotterChart extends Component implements ItemSelectable {
 	 */
 	public boolean[] getXRangeLabelLinesOn()
 	{
-		boolean[] poolean = new boolean[XRangeLabelLinesOn.size()];
+		boolean[] linesOn = new boolean[XRangeLabelLinesOn.size()];
 		int i = 0;
 		// Same Hashtable enumeration order, and the x values these belong to are not returned.
 		for (Enumeration k = XRangeLabelLinesOn.elements(); k.hasMoreElements(); ){
 			Boolean visible = (Boolean)k.nextElement();
-			poolean[i++] = visible.booleanValue();
+			linesOn[i++] = visible.booleanValue();
 		}
-		return poolean;
+		return linesOn;
 	}
 
 	/**
@@ -2150,16 +2150,16 @@ public class PlotterChart extends Component implements ItemSelectable {
 
     // Styles: 0 no label, 1 name, 2 value, 3 name and value
     switch (targetStyle) {
-      case 0:
+      case TARGET_LINE_NO_LABEL:
 	label = "";
 	break;
-      case 1:
+      case TARGET_LINE_ID_LABEL:
 	label = targetKey;
 	break;
-      case 2:
+      case TARGET_LINE_VALUE_LABEL:
 	label = formattedValue;
 	break;
-      case 3:
+      case TARGET_LINE_ID_AND_VALUE_LABEL:
 	// Position 0 puts the name first, as "Goal 50", position 1 puts it last, as "50 Goal".
 	if(this.targetLabelsPosition == 0)
 	  label = targetKey + " " + formattedValue;
@@ -2374,10 +2374,10 @@ public class PlotterChart extends Component implements ItemSelectable {
     // Style 3 is not accepted; only 0, 1, 2 and 4 pass, and anything else throws before the stored
     // style is touched.
     switch(style) {
-      case 0:
-      case 1:
-      case 2:
-      case 4:
+      case CENTER:
+      case OVER:
+      case UNDER:
+      case FLOATING:
 	if(style != this.valueLabelStyle) {
 	  this.valueLabelStyle = style;
 	  autoRepaint();
@@ -2476,8 +2476,8 @@ public class PlotterChart extends Component implements ItemSelectable {
   public void setLegendPosition(int position) {
     if (position != this.legendPosition) {
       // An unchanged position returns early, so validation only runs for a new value.
-      if (position == 2 || position == 3 || position == 0 ||
-	  position == 1) {
+      if (position == TOP || position == BOTTOM || position == LEFT ||
+	  position == RIGHT) {
 	this.legendPosition = position;
 	autoRepaint();
       } else {
@@ -2612,11 +2612,11 @@ public class PlotterChart extends Component implements ItemSelectable {
    * Specifies the image to use for a legend item.
    *
    * @param item The item to specify the image for, starting with 0
-   * @param url The image, or null to remove it
+   * @param name The image, or null to remove it
    * @see #getLegendImage(int)
    * @see #setLegendLabels(String[])
    */
-  public void setLegendImage(int item, String url) {
+  public void setLegendImage(int item, String name) {
     // Items outside 0 to 999 are ignored without repainting, which caps the array at 1000 entries.
     if (item >= 0 && item < 1000) {
       if (this.legendImages == null) {
@@ -2629,7 +2629,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 	this.legendImages = temp;
       }
 
-      this.legendImages[ item ] = url;
+      this.legendImages[ item ] = name;
       autoRepaint();
     }
   }
@@ -2675,7 +2675,7 @@ public class PlotterChart extends Component implements ItemSelectable {
       this.XCurrentUpperRange = Math.max(this.XCurrentUpperRange, Range);
 
     // Reset the current range if it isn't adjustable or the axis was flipped
-    if(!this.rangeAdjusterOn[3] || inverted)
+    if(!this.rangeAdjusterOn[BOTTOM] || inverted)
       this.XCurrentUpperRange = Range;
 
     autoRepaint();
@@ -2713,7 +2713,7 @@ public class PlotterChart extends Component implements ItemSelectable {
       this.XCurrentLowerRange = Math.min(this.XCurrentLowerRange, Range);
 
     // Reset the current range if it isn't adjustable or the axis was flipped
-    if(!this.rangeAdjusterOn[3] || inverted)
+    if(!this.rangeAdjusterOn[BOTTOM] || inverted)
       this.XCurrentLowerRange = Range;
 
     autoRepaint();
@@ -2750,7 +2750,7 @@ public class PlotterChart extends Component implements ItemSelectable {
       this.YCurrentUpperRange = Math.max(this.YCurrentUpperRange, Range);
 
     // Reset the current range if it isn't adjustable or the axis was flipped
-    if(!this.rangeAdjusterOn[1] || inverted)
+    if(!this.rangeAdjusterOn[RIGHT] || inverted)
       this.YCurrentUpperRange = Range;
 
     autoRepaint();
@@ -2786,7 +2786,7 @@ public class PlotterChart extends Component implements ItemSelectable {
       this.YCurrentLowerRange = Math.min(this.YCurrentLowerRange, Range);
 
     // Reset the current range if it isn't adjustable or the axis was flipped
-    if(!this.rangeAdjusterOn[1] || inverted)
+    if(!this.rangeAdjusterOn[RIGHT] || inverted)
       this.YCurrentLowerRange = Range;
 
     autoRepaint();
@@ -3342,13 +3342,13 @@ public class PlotterChart extends Component implements ItemSelectable {
 
   /**
    * Returns the Image used for the specified name.
-   * @param imageURL The name of the image
+   * @param name The name of the image
    * @return The image, or null if no image is specified
    * @see #addImage
    */
-  public java.awt.Image getImage(String imageURL) {
+  public java.awt.Image getImage(String name) {
     // Hashtable.get throws for a null name; an unknown name returns null.
-    return(Image)(this.images.get(imageURL));
+    return(Image)(this.images.get(name));
   }
 
 
@@ -3470,11 +3470,11 @@ public class PlotterChart extends Component implements ItemSelectable {
       // Only sides 1 and 3 are tied to an axis; switching them off sets the current range back to
       // the full range. Upper is set before lower, and both calls clamp against the other current
       // bound, which already lies within the full range, so the result is the full range.
-      if(side == 1) {
+      if(side == RIGHT) {
 	setYCurrentUpperRange(getYUpperRange());
 	setYCurrentLowerRange(getYLowerRange());
       }
-      else if(side == 3) {
+      else if(side == BOTTOM) {
 	setXCurrentUpperRange(getXUpperRange());
 	setXCurrentLowerRange(getXLowerRange());
       }
@@ -3617,11 +3617,11 @@ public class PlotterChart extends Component implements ItemSelectable {
   }
 
 /* Chart options */	
-	public Font getFont(String options) {
-		if (options == null) return getFont();
+	public Font getFont(String type) {
+		if (type == null) return getFont();
 		// Keys are trimmed and lowercased, so fonts must be stored under lowercase keys. An
 		// unknown key falls back to the component font.
-		Font font = (Font)labelFonts.get(options.trim().toLowerCase());
+		Font font = (Font)labelFonts.get(type.trim().toLowerCase());
 		return font != null ? font : getFont();
 	}
 	
@@ -3631,25 +3631,25 @@ public class PlotterChart extends Component implements ItemSelectable {
 	public boolean isAutomaticRepaintOn() {
 		return automaticRepaintOn;
 	}
-	public void setXValueDecimalCount(int yRangeSide, int decimals) {
-		// A side of -1 applies the value to every side, and other out-of-range sides are ignored.
-		if (yRangeSide == -1) for (int i=0;i<XValueDecimalCount.length;i++) XValueDecimalCount[i] = decimals;
-		else if (yRangeSide >= 0 && yRangeSide < XValueDecimalCount.length) XValueDecimalCount[yRangeSide] = decimals;
+	public void setXValueDecimalCount(int series, int decimals) {
+		// A series of -1 applies the value to every series, and other out-of-range series are ignored.
+		if (series == -1) for (int i=0;i<XValueDecimalCount.length;i++) XValueDecimalCount[i] = decimals;
+		else if (series >= 0 && series < XValueDecimalCount.length) XValueDecimalCount[series] = decimals;
 		autoRepaint();
 	}
 	/**
-	 * Out-of-range sides read as 0.
+	 * Out-of-range series read as 0.
 	 */
-	public int getXValueDecimalCount(int yRangeSide) {
-		return yRangeSide < 0 || yRangeSide >= XValueDecimalCount.length ? 0 : XValueDecimalCount[yRangeSide];
+	public int getXValueDecimalCount(int series) {
+		return series < 0 || series >= XValueDecimalCount.length ? 0 : XValueDecimalCount[series];
 	}
-	public void setYValueDecimalCount(int xRangeSide, int decimals) {
-		if (xRangeSide == -1) for (int i=0;i<YValueDecimalCount.length;i++) YValueDecimalCount[i] = decimals;	
-		else if (xRangeSide >= 0 && xRangeSide < YValueDecimalCount.length) YValueDecimalCount[xRangeSide] = decimals;
+	public void setYValueDecimalCount(int series, int decimals) {
+		if (series == -1) for (int i=0;i<YValueDecimalCount.length;i++) YValueDecimalCount[i] = decimals;	
+		else if (series >= 0 && series < YValueDecimalCount.length) YValueDecimalCount[series] = decimals;
 		autoRepaint();
 	}
-	public int getYValueDecimalCount(int yRangeSide) {
-		return yRangeSide < 0 || yRangeSide >= YValueDecimalCount.length ? 0 : YValueDecimalCount[yRangeSide];
+	public int getYValueDecimalCount(int series) {
+		return series < 0 || series >= YValueDecimalCount.length ? 0 : YValueDecimalCount[series];
 	}
 
 	/**
@@ -3794,17 +3794,17 @@ public class PlotterChart extends Component implements ItemSelectable {
 		/* Remove Range and Legend areas */
 		// range sides: 0 left, 1 right, 2 top, 3 bottom
 		FontMetrics fm = getFontMetrics(getFont("rangeLabelFont"));
-		tbottom += getRangeWidth(3,true); ttop += getRangeWidth(2,true);
-		tleft += getRangeWidth(0,true); tright += getRangeWidth(1,true);	
+		tbottom += getRangeWidth(BOTTOM,true); ttop += getRangeWidth(TOP,true);
+		tleft += getRangeWidth(LEFT,true); tright += getRangeWidth(RIGHT,true);	
 		// Five pixels of padding are added to a side when an adjacent range is on, so that range's
 		// labels are not clipped.
-		if (rangeOn[2] || (rangeOn[3] && rangeOn[1] == false)) tright += 5;			
-		if (rangeOn[2] || (rangeOn[3] && rangeOn[0] == false)) tleft += 5;			
-		if (rangeOn[1] || (rangeOn[0] && rangeOn[2] == false)) ttop += 5;			
-		if (rangeOn[1] || (rangeOn[0] && rangeOn[3] == false)) tbottom += 5;	
+		if (rangeOn[TOP] || (rangeOn[BOTTOM] && rangeOn[RIGHT] == false)) tright += 5;			
+		if (rangeOn[TOP] || (rangeOn[BOTTOM] && rangeOn[LEFT] == false)) tleft += 5;			
+		if (rangeOn[RIGHT] || (rangeOn[LEFT] && rangeOn[TOP] == false)) ttop += 5;			
+		if (rangeOn[RIGHT] || (rangeOn[LEFT] && rangeOn[BOTTOM] == false)) tbottom += 5;	
 		int fontHeight = 0;
 		int plotbLabelAng = getLabelAngle("plotLabelAngle");
-		if (plotLabelsOn && (plotLabelStyle == 3 || plotLabelStyle == 5)) {
+		if (plotLabelsOn && (plotLabelStyle == BELOW || plotLabelStyle == BELOW_AND_FLOATING)) {
 			for (int ss=0;ss<getSeriesCount();ss++) {
 				fm = getFontMetrics(getFont("plotLabelFont"));
 				String[] labels = getPlotLabels(ss);
@@ -3814,16 +3814,16 @@ public class PlotterChart extends Component implements ItemSelectable {
 				}
 			}
 		}
-		Hashtable xlh = XRangeLabels; 
-		int xlah = 0;
-		if (XRangeLabelStyle == 3 && xlh != null && XRangeLabels != null) {
-			xlah = getLabelAngle("xrangelabelangle");
-			for (Enumeration e = xlh.elements(); e.hasMoreElements();) {
+		Hashtable xLabels = XRangeLabels; 
+		int xLabelAngle = 0;
+		if (XRangeLabelStyle == BELOW && xLabels != null && XRangeLabels != null) {
+			xLabelAngle = getLabelAngle("xrangelabelangle");
+			for (Enumeration e = xLabels.elements(); e.hasMoreElements();) {
 				fm = getFontMetrics(getFont("plotLabelFont"));
-				Dimension ds = getAngledLabelSize(getLabelSize((String)e.nextElement(),fm), xlah);
+				Dimension ds = getAngledLabelSize(getLabelSize((String)e.nextElement(),fm), xLabelAngle);
 				// When an x range label is taller than every plot label, its angle takes over for
 				// the descent check below.
-				if (ds.height > fontHeight) {fontHeight = ds.height; plotbLabelAng = xlah;}	
+				if (ds.height > fontHeight) {fontHeight = ds.height; plotbLabelAng = xLabelAngle;}	
 			}
 		}
 		// For horizontal labels (angle a multiple of 180) the max descent of fm is taken off. fm
@@ -3832,11 +3832,11 @@ public class PlotterChart extends Component implements ItemSelectable {
 		tbottom += fontHeight;
 
 		/* Axis labels */
-		String rl = getLabel("rangeAxisLabel_right");
+		String rightLabel = getLabel("rangeAxisLabel_right");
 		FontMetrics fm_axis = getFontMetrics(getFont("rangeAxisLabelFont"));
 		int axisAngle = getLabelAngle("rangeAxisLabelAngle_right");
-		Dimension ds_axis = getAngledLabelSize(getLabelSize(rl,fm_axis), axisAngle);
-		if (rl != null) tright += ds_axis.width + 15;
+		Dimension ds_axis = getAngledLabelSize(getLabelSize(rightLabel,fm_axis), axisAngle);
+		if (rightLabel != null) tright += ds_axis.width + 15;
 		
 		int additionBorder = 5;
 		String label = getLabel("rangeAxisLabel_left");
@@ -3862,39 +3862,39 @@ public class PlotterChart extends Component implements ItemSelectable {
 		}
 
 		/* Range label values */
-		if (rangeOn[2] || rangeOn[3]) {
-			FontMetrics fmetric = getFontMetrics(getFont("rangeLabelFont"));
+		if (rangeOn[TOP] || rangeOn[BOTTOM]) {
+			FontMetrics rangeFm = getFontMetrics(getFont("rangeLabelFont"));
 			String prefix = getLabel("rangeLabelPrefix");
 			String postfix = getLabel("rangeLabelPostfix");
-			int dr = getXRangeDecimalCount();
-			String val1 = formatNumber(XUpperRange, dr);
-			String val2 = formatNumber(XLowerRange, dr);
-			// After this swap val1 always holds the larger bound and val2 the smaller one.
+			int decimals = getXRangeDecimalCount();
+			String highLabel = formatNumber(XUpperRange, decimals);
+			String lowLabel = formatNumber(XLowerRange, decimals);
+			// After this swap highLabel always holds the larger bound and lowLabel the smaller one.
 			if (XUpperRange < XLowerRange) {
-				val1 = formatNumber(XLowerRange, dr); 
-				val2 = formatNumber(XUpperRange, dr);
+				highLabel = formatNumber(XLowerRange, decimals); 
+				lowLabel = formatNumber(XUpperRange, decimals);
 			}
-			if (prefix != null) {val1 = prefix + val1; val2 = prefix + val2;}
-			if (postfix != null) {val1 += postfix; val2 += postfix;}
-			int val1w = fmetric.stringWidth(val1);
-			int val2w = fmetric.stringWidth(val2);
+			if (prefix != null) {highLabel = prefix + highLabel; lowLabel = prefix + lowLabel;}
+			if (postfix != null) {highLabel += postfix; lowLabel += postfix;}
+			int highLabelWidth = rangeFm.stringWidth(highLabel);
+			int lowLabelWidth = rangeFm.stringWidth(lowLabel);
 			// The margins are at least half the width of the end label plus 2, so a label centred
 			// on an axis end stays inside the component.
-			tleft = Math.max(val2w / 2 + 2, tleft);
-			tright = Math.max(val1w / 2 + 2, tright);
+			tleft = Math.max(lowLabelWidth / 2 + 2, tleft);
+			tright = Math.max(highLabelWidth / 2 + 2, tright);
 		}
 
 		/* Legend area sized and positioned only if legendOn is true */
 		// legend positions: 0 left, 2 top, 3 bottom, otherwise right
 		if (legendOn) {
-			int hi = getLegendColumns(); int hr = 0;
+			int columns = getLegendColumns(); int remainder = 0;
 			String[] legendLabels = getLegendLabels();
 			int visibleColumns;
 			int visibleRows;
 			// A column count of 0 gives one column for the left and right positions, and one row
 			// for the top and bottom positions.
-			if (hi == 0) {
-				if (legendPosition == 1 || legendPosition == 0) {
+			if (columns == 0) {
+				if (legendPosition == RIGHT || legendPosition == LEFT) {
 					visibleColumns = 1; visibleRows = legendLabels.length;
 				} else {
 					visibleColumns = legendLabels.length; visibleRows = 1;
@@ -3902,10 +3902,10 @@ public class PlotterChart extends Component implements ItemSelectable {
 			} else {
 				// Rows are the label count divided by columns, rounded up. For example, 7 labels
 				// in 3 columns gives 2 rows with a remainder of 1, so 3 rows.
-				visibleRows = legendLabels.length / hi;
-				hr = legendLabels.length % hi;
-				visibleColumns = hi;
-				if (hr > 0) visibleRows++;
+				visibleRows = legendLabels.length / columns;
+				remainder = legendLabels.length % columns;
+				visibleColumns = columns;
+				if (remainder > 0) visibleRows++;
 			}
 			// Calculate legend item size
 			FontMetrics fmLegend = getFontMetrics(getFont("legendFont"));
@@ -3918,17 +3918,16 @@ public class PlotterChart extends Component implements ItemSelectable {
 			// next one.
 			for (int y=0;y<visibleColumns;y++) {
 				for (int x=0;x<visibleRows;x++) {
-					// In a partly filled last row, only the first hr columns hold a label. With 7
+					// In a partly filled last row, only the first remainder columns hold a label. With 7
 					// labels in 3 columns, column 0 gets 3 rows and columns 1 and 2 get 2 each, so
 					// labelIndex stops at 7.
-					if (hr <= 0 || !(y >= hr && x == visibleRows-1)) {
+					if (remainder <= 0 || !(y >= remainder && x == visibleRows-1)) {
 						Dimension legendItemSize = getLabelSize(legendLabels[labelIndex], fmLegend );
 						Dimension legendImageSize = getImageSize( getLegendImage( labelIndex ) );
 						legendImageSize.height = legendImageSize.height > 0 ? legendImageSize.height : 6;
 						legendImageSize.width = legendImageSize.width > 0 ? legendImageSize.width : 6;
 						// A missing image counts as 6x6, and each row is at least 13 high. For
-						// example, a 40x12 label gives w=40+6+12=58 and h=max(12+6... actually
-						// max(6+6,12+2,13)=14.
+						// example, a 40x12 label gives w=40+6+12=58 and h=max(6+6,12+2,13)=14.
 						int w = legendItemSize.width+legendImageSize.width+12;
 						int h = Math.max( Math.max( legendImageSize.height+6, legendItemSize.height+2 ), 13 );
 						legendColumnWidth[y] = Math.max( legendColumnWidth[y], w );
@@ -3945,7 +3944,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 			// The default case handles the right position and every unknown value. Its place in
 			// the middle does not change which case the values 2 and 3 reach.
 			switch (legendPosition) {
-			case 0:
+			case LEFT:
 				legend.x = 6;
 				legend.y = s.height/2-(legend.height)/2;
 				tleft += legend.width;
@@ -3963,14 +3962,14 @@ public class PlotterChart extends Component implements ItemSelectable {
 				if (legend.height > s.height-legend.y-12) {legend.x -= 9; tright += 9;}
 				legend.y = Math.max(legend.y,10);
 				break;
-			case 2:
+			case TOP:
 				legend.x = s.width/2-(legend.width)/2;
 				legend.y = title != null ? title.height+7 : 7;
 				ttop += legend.height+fmLegend.getDescent();
 				if (legend.width > s.width-legend.x-10) ttop += 12;
 				legend.x = Math.max(legend.x,10);
 				break;
-			case 3:
+			case BOTTOM:
 				legend.x = s.width/2-(legend.width)/2;
 				legend.y = s.height-legend.height-5;
 				tbottom += legend.height+2;
@@ -4011,7 +4010,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 				if (legend.width > visibleLegend.width) visibleLegend.height = Math.min(legend.height,visibleLegend.height-9);
 				if (legend.height > visibleLegend.height) {visibleLegend.width = Math.min(legend.width,visibleLegend.width-9);}
 				break;
-			case 0:
+			case LEFT:
 				visibleLegend.x = legend.x;
 				visibleLegend.y = legend.y;
 				visibleLegend.width = b.x-graphLeftMargin-20;
@@ -4019,7 +4018,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 				if (legend.width > visibleLegend.width) visibleLegend.height = Math.min(legend.height,visibleLegend.height-9);
 				if (legend.height > visibleLegend.height) {visibleLegend.width = Math.min(legend.width,visibleLegend.width-9);visibleLegend.x += 9;}
 				break;
-			case 2:
+			case TOP:
 				visibleLegend.x = legend.x;
 				visibleLegend.y = legend.y;
 				visibleLegend.width = s.width - legend.x - 9;
@@ -4028,7 +4027,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 				if (legend.height > visibleLegend.height) {visibleLegend.width = Math.min(legend.width,visibleLegend.width-9);}
 				if (legend.width > visibleLegend.width) visibleLegend.height = Math.min(legend.height,visibleLegend.height-9);
 				break;
-			case 3:
+			case BOTTOM:
 				// A bottom legend is pushed below the graph, which changes legend.y itself and not
 				// only the visible area.
 				legend.y = Math.max(legend.y,b.y+b.height+graphBottomMargin+6);
@@ -4140,7 +4139,7 @@ public class PlotterChart extends Component implements ItemSelectable {
     Dimension getLabelSize(String str, FontMetrics fms) {
         if (str == null || fms == null)
             return new Dimension(0,0);
-        String[] label = null;
+        String[] lines = null;
         Dimension size = null;
         if (size == null) {
             size = new Dimension(0,0);
@@ -4151,11 +4150,11 @@ public class PlotterChart extends Component implements ItemSelectable {
                 size.height = fms.getMaxAscent() + 2;
             }
             else {
-                label = getStringValues(str, "\n");
-                for (int i=0; label != null && i<label.length; i++) {
+                lines = getStringValues(str, "\n");
+                for (int i=0; lines != null && i<lines.length; i++) {
                     size.height += fms.getMaxAscent() + 1;
-                    if (label[i] != null)
-                        size.width = Math.max(size.width, fms.stringWidth(label[i]));
+                    if (lines[i] != null)
+                        size.width = Math.max(size.width, fms.stringWidth(lines[i]));
                 }
             }
             size.height = Math.max(size.height, fms.getMaxAscent());
@@ -4301,28 +4300,28 @@ public class PlotterChart extends Component implements ItemSelectable {
     }
 
     /**
-     * Widens bounds in place to the box around its four rotated corners. x1/x2 are the minimum x/y
-     * and x3/x4 the maximum x/y. The +1 keeps the last pixel row and column.
+     * Widens bounds in place to the box around its four rotated corners. minX/minY are the minimum
+     * x/y and maxX/maxY the maximum x/y. The +1 keeps the last pixel row and column.
      */
     private void getAngledBounds(double cos, double sin, Rectangle bounds, double[] point) {
-        double x1, x2, x3, x4;
-        x1 = Double.POSITIVE_INFINITY;
-        x2 = Double.POSITIVE_INFINITY;
-        x3 = Double.NEGATIVE_INFINITY;
-        x4 = Double.NEGATIVE_INFINITY;
-        for (int xx=0; xx<=1; xx++) {
-            for (int yy=0; yy<=1; yy++) {
-    		    transform(cos, sin, bounds.x + yy*bounds.width, bounds.y + xx*bounds.height, point);
-    		    x1 = Math.min(x1, point[0]);
-    		    x2 = Math.min(x2, point[1]);
-    		    x3 = Math.max(x3, point[0]);
-    		    x4 = Math.max(x4, point[1]);
+        double minX, minY, maxX, maxY;
+        minX = Double.POSITIVE_INFINITY;
+        minY = Double.POSITIVE_INFINITY;
+        maxX = Double.NEGATIVE_INFINITY;
+        maxY = Double.NEGATIVE_INFINITY;
+        for (int yy=0; yy<=1; yy++) {
+            for (int xx=0; xx<=1; xx++) {
+    		    transform(cos, sin, bounds.x + xx*bounds.width, bounds.y + yy*bounds.height, point);
+    		    minX = Math.min(minX, point[0]);
+    		    minY = Math.min(minY, point[1]);
+    		    maxX = Math.max(maxX, point[0]);
+    		    maxY = Math.max(maxY, point[1]);
 			}
 	    }
-        bounds.x = (int)Math.floor(x1);
-        bounds.y = (int)Math.floor(x2);
-        bounds.width = (int)Math.ceil(x3) - bounds.x + 1;
-        bounds.height = (int)Math.ceil(x4) - bounds.y + 1;
+        bounds.x = (int)Math.floor(minX);
+        bounds.y = (int)Math.floor(minY);
+        bounds.width = (int)Math.ceil(maxX) - bounds.x + 1;
+        bounds.height = (int)Math.ceil(maxY) - bounds.y + 1;
     }
 
     /**
@@ -4454,10 +4453,10 @@ public class PlotterChart extends Component implements ItemSelectable {
     		repaint();
     }
 
-	Dimension getImageSize(String url) {
+	Dimension getImageSize(String name) {
 		Dimension dim = new Dimension(0,0);
-		if (url != null) {
-	        Image image = (Image) images.get(url);
+		if (name != null) {
+	        Image image = (Image) images.get(name);
 	        if (image != null) {
                 // Image.getWidth/getHeight give -1 while the image size is not yet known.
                 dim.width = image.getWidth(this);
@@ -4645,7 +4644,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 	// paint all labels (based on plots and plot labels but below the actual axis)
 	private void paintBelowGridLabels(Graphics gc, Rectangle bounds) {
 		Font font = getFont("plotLabelFont");
-		FontMetrics ffont = this.getFontMetrics(font);
+		FontMetrics fm = this.getFontMetrics(font);
 		final int angle = getLabelAngle("plotLabelAngle");
 
 	    for (int i = 0; i < getSeriesCount(); i++) {
@@ -4659,31 +4658,31 @@ public class PlotterChart extends Component implements ItemSelectable {
 		    // arrays are labelled.
 		    for (int j = 0; j < Math.min(plotLabels.length, plots[i].length); j++) {
 		    	String label = plotLabels[j];
-		    	Dimension dim = getLabelSize(label, ffont);
+		    	Dimension dim = getLabelSize(label, fm);
 		    	Dimension rdim = getAngledLabelSize(dim, angle);
-		        if (plotLabelsOn && (plotLabelStyle == 3 ||
-		        							plotLabelStyle == 5)) {
+		        if (plotLabelsOn && (plotLabelStyle == BELOW ||
+		        							plotLabelStyle == BELOW_AND_FLOATING)) {
 		        	// When the bottom range adjuster is on, labels move 8 pixels down. labelY
 		        	// subtracts adj again, so only the tick mark moves.
-		        	int adj = rangeAdjusterOn[3] ? 8 : 0;
+		        	int adj = rangeAdjusterOn[BOTTOM] ? 8 : 0;
 		            final int y = bounds.y + bounds.height + adj;
 		            final int left = bounds.x;
 		            final int right = bounds.x + bounds.width;
 		            final int x = getPoint(plots[i][j][0], plots[i][j][1], bounds).x;
 					if (label == null || label.length() == 0 || x < left || x > right+1)
 						continue;
-					int labelY = y + getRangeWidth(3,false) + 4 - adj;
+					int labelY = y + getRangeWidth(BOTTOM,false) + 4 - adj;
 		        	// Labels with an angle of 0 or 180 are positioned by their baseline, so the
 		        	// ascent is added. Other angles are positioned from the top.
 		        	if (angle % 180 == 0)
-		        		labelY += ffont.getMaxAscent();
+		        		labelY += fm.getMaxAscent();
 		        	int labelX = 0;
 		        	if (angle % 180 == 0)
 		        		labelX = x - rdim.width/2;
 		        	else if ((angle % 360 > 90 && angle % 360 < 180) || angle % 360 > 270)
-						labelX = x - rdim.width + ffont.getAscent()/2;
+						labelX = x - rdim.width + fm.getAscent()/2;
 		       		else
-						labelX = x - ffont.getAscent()/2;
+						labelX = x - fm.getAscent()/2;
 
 					gc.setColor(getForeground());
 					// With automatic spacing, a label that would start inside the previous drawn
@@ -4702,61 +4701,61 @@ public class PlotterChart extends Component implements ItemSelectable {
 
 
 	private void paintXRangeLabels(Graphics gc, Rectangle bounds) {
-    	// Style 6 draws the labels inside the top of the plot area, clipped to its horizontal
+    	// The SIDE style draws the labels inside the top of the plot area, clipped to its horizontal
     	// extent.
-    	if (XRangeLabelStyle == 6)
+    	if (XRangeLabelStyle == SIDE)
 			gc.setClip(new Rectangle(bounds.x,0,bounds.width, Integer.MAX_VALUE));
 		Font font = getFont("plotLabelFont");
-		FontMetrics ffont = this.getFontMetrics(font);
+		FontMetrics fm = this.getFontMetrics(font);
 		final int angle = getLabelAngle("xrangelabelangle");
-		final double[] xrangelabels = getXRangeLabelsPos();
+		final double[] labelPositions = getXRangeLabelsPos();
 		int lastEnd = Integer.MIN_VALUE;
-	    for (int j=0; j < xrangelabels.length; j++) {
-	    	String label = getXRangeLabel(xrangelabels[j]);
-	    	Dimension dim = getLabelSize(label, ffont);
+	    for (int j=0; j < labelPositions.length; j++) {
+	    	String label = getXRangeLabel(labelPositions[j]);
+	    	Dimension dim = getLabelSize(label, fm);
 	    	Dimension rdim = getAngledLabelSize(dim, angle);
-	    	boolean showLine = getXRangeLabelLineOn(xrangelabels[j]);
+	    	boolean showLine = getXRangeLabelLineOn(labelPositions[j]);
 
 	        // place text with centered justification on bottom
-        	int adj = rangeAdjusterOn[3] ? 8 : 0;
+        	int adj = rangeAdjusterOn[BOTTOM] ? 8 : 0;
 	        final int y = bounds.y + bounds.height + adj;
 	        final int left = bounds.x;
 	        final int right = bounds.x + bounds.width;
-	        final int x = getPoint(xrangelabels[j], 0, bounds).x;
+	        final int x = getPoint(labelPositions[j], 0, bounds).x;
 			if (label == null || label.length() == 0 || x < left || x > right+1)
 				continue;
 			int labelY = 0;
 			int labelX = 0;
-			if (XRangeLabelStyle == 6) {
+			if (XRangeLabelStyle == SIDE) {
 				labelY = bounds.y;
 	        	if (angle % 180 == 0)
 	        		labelX = x + 3;
 	       		else if ((angle % 360 > 90 && angle % 360 < 180) || angle % 360 > 270)
-					labelX = x + ffont.getAscent()/2;
+					labelX = x + fm.getAscent()/2;
 	       		else
 					labelX = x + 1;
 			}
 			else {
-				labelY = y + getRangeWidth(3,false) + 4 - adj;
+				labelY = y + getRangeWidth(BOTTOM,false) + 4 - adj;
 	        	if (angle % 180 == 0)
-	        		labelY += ffont.getMaxAscent();
+	        		labelY += fm.getMaxAscent();
 	        	if (angle % 180 == 0)
 	        		labelX = x - rdim.width/2;
 	        	else if ((angle % 360 > 90 && angle % 360 < 180) || angle % 360 > 270)
-					labelX = x - rdim.width + ffont.getAscent()/2;
+					labelX = x - rdim.width + fm.getAscent()/2;
 	       		else
-					labelX = x - ffont.getAscent()/2;
+					labelX = x - fm.getAscent()/2;
 			}
 			gc.setFont(font);
-			Color color = getXRangeLabelColor(xrangelabels[j]);
+			Color color = getXRangeLabelColor(labelPositions[j]);
 			if (color == null)
 				color = getXRangeLabelsColor();
 			gc.setColor(color);
 			if (labelX > lastEnd || j == 0 || !autoLabelSpacingOn) {
     	    	if (label != null && label.trim().length() > 0) {
 					paintLabel(gc, label, labelX, labelY, dim, 0, angle, false);
-		        	// Only style 3 draws the short tick below the axis.
-		        	if (XRangeLabelStyle == 3)
+		        	// Only the BELOW style draws the short tick below the axis.
+		        	if (XRangeLabelStyle == BELOW)
 				       			gc.drawLine(Math.round(x), y, Math.round(x), y + 3);
 
 				   	if (showLine) {
@@ -4776,8 +4775,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 	
 	protected void paintLine(Graphics g, int seriesNo, Color color, Rectangle boundary)
 	{			
-		final double[][][] plts = this.plots;
-		final double series[][] = plts[seriesNo];
+		final double series[][] = this.plots[seriesNo];
 				
 		// Draw line using coordinates
 		for (int i = 0; series != null && i < series.length - 1; i++)
@@ -4887,7 +4885,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 				return;
 			}
 			// A series index outside plotStyle gets style 0, a circle outline.
-			int style = 0;
+			int style = PLOT_STYLE_CIRCLE;
 			if ((seriesNo >= 0) && (seriesNo < plotStyle.length))
 			{
 				style = plotStyle[seriesNo];
@@ -4898,14 +4896,14 @@ public class PlotterChart extends Component implements ItemSelectable {
 			g.setColor(color);
 			switch (style)
 			{
-				case 0: // circle outline
-				case 1: // circle filled with chart background
-				case 2: // filled circle
-						if (style == 0)
+				case PLOT_STYLE_CIRCLE: // circle outline
+				case PLOT_STYLE_CIRCLE_OPAQUE: // circle filled with chart background
+				case PLOT_STYLE_CIRCLE_FILLED: // filled circle
+						if (style == PLOT_STYLE_CIRCLE)
 						{
 							g.drawOval(x - paintPlotPointSize / 2, y - paintPlotPointSize / 2, paintPlotPointSize, paintPlotPointSize);
 						}
-						else if (style == 2)
+						else if (style == PLOT_STYLE_CIRCLE_FILLED)
 						{
 							// A filled circle of size 2 is enlarged to 3.
 							if (paintPlotPointSize == 2)
@@ -4914,7 +4912,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 							}
 							g.fillOval(x - paintPlotPointSize / 2, y - paintPlotPointSize / 2, paintPlotPointSize, paintPlotPointSize);
 						}
-						else if (style == 1)
+						else if (style == PLOT_STYLE_CIRCLE_OPAQUE)
 						{
 							g.setColor(chartColor);
 							// drawOval covers size+1 pixels, so the background fill is one larger
@@ -4926,7 +4924,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 						if (highlighted)
 						{
 							g.setColor(color.darker().darker());
-							if (style == 2)
+							if (style == PLOT_STYLE_CIRCLE_FILLED)
 							{
 								g.drawOval(x - paintPlotPointSize / 2, y - paintPlotPointSize / 2, paintPlotPointSize - 1, paintPlotPointSize - 1);
 							}
@@ -4940,20 +4938,20 @@ public class PlotterChart extends Component implements ItemSelectable {
 							}
 						}
 						break;
-				case 3: // square outline
-				case 4: // square filled with chart background
-				case 5: // filled square
-						if (style == 3)
+				case PLOT_STYLE_SQUARE: // square outline
+				case PLOT_STYLE_SQUARE_OPAQUE: // square filled with chart background
+				case PLOT_STYLE_SQUARE_FILLED: // filled square
+						if (style == PLOT_STYLE_SQUARE)
 						{
 							g.drawRect(x - paintPlotPointSize / 2, y - paintPlotPointSize / 2, paintPlotPointSize, paintPlotPointSize);
 						}
-						else if (style == 5)
+						else if (style == PLOT_STYLE_SQUARE_FILLED)
 						{
 							// Filled one larger to match the size+1 pixel footprint of drawRect in
 							// the other square styles.
 							g.fillRect(x - paintPlotPointSize / 2, y - paintPlotPointSize / 2, paintPlotPointSize + 1, paintPlotPointSize + 1);
 						}
-						else if (style == 4)
+						else if (style == PLOT_STYLE_SQUARE_OPAQUE)
 						{
 							g.setColor(chartColor);
 							g.fillRect(x - paintPlotPointSize / 2, y - paintPlotPointSize / 2, paintPlotPointSize + 1, paintPlotPointSize + 1);
@@ -4968,9 +4966,9 @@ public class PlotterChart extends Component implements ItemSelectable {
 							g.drawRect(x - paintPlotPointSize / 2 - 1, y - paintPlotPointSize / 2 - 1, paintPlotPointSize + 2, paintPlotPointSize + 2);
 						}
 						break;
-				case 6: // diamond outline
-				case 7: // diamond filled with chart background
-				case 8: // filled diamond
+				case PLOT_STYLE_DIAMOND: // diamond outline
+				case PLOT_STYLE_DIAMOND_OPAQUE: // diamond filled with chart background
+				case PLOT_STYLE_DIAMOND_FILLED: // filled diamond
 						int[] xPoints = new int[4];
 						int[] yPoints = new int[4];
 						// Vertices run top, right, bottom, left. With size 6 at (10,10) they are
@@ -4981,12 +4979,12 @@ public class PlotterChart extends Component implements ItemSelectable {
 						yPoints[0] = y - paintPlotPointSize / 2;
 						yPoints[2] = y + paintPlotPointSize / 2;
 						yPoints[1] = yPoints[3] = y;
-						if (style == 7)
+						if (style == PLOT_STYLE_DIAMOND_OPAQUE)
 						{
 							g.setColor(chartColor);
 							g.fillPolygon(xPoints, yPoints, 4);
 						}
-						else if (style == 8)
+						else if (style == PLOT_STYLE_DIAMOND_FILLED)
 						{
 							g.setColor(color);
 							g.fillPolygon(xPoints, yPoints, 4);
@@ -5042,13 +5040,13 @@ public class PlotterChart extends Component implements ItemSelectable {
 		}
 
 		/* Paint vertical and horizontal range lines */
-		if ((this.rangeOn[0]) || (this.rangeOn[1]) || (this.YValueLinesOn))
+		if ((this.rangeOn[LEFT]) || (this.rangeOn[RIGHT]) || (this.YValueLinesOn))
 		{
-			// rangeOn[0] and [1] belong to the Y range (XY 1), and [2] and [3] to the X range (XY
-			// 0).
+			// rangeOn[LEFT] and [RIGHT] belong to the Y range (XY 1), and [TOP] and [BOTTOM] to the
+			// X range (XY 0).
 			paintRange(g, bounds, 1);
 		}
-		if ((this.rangeOn[2]) || (this.rangeOn[3]) || (this.XValueLinesOn))
+		if ((this.rangeOn[TOP]) || (this.rangeOn[BOTTOM]) || (this.XValueLinesOn))
 		{
 			paintRange(g, bounds, 0);
 		}
@@ -5254,66 +5252,66 @@ public class PlotterChart extends Component implements ItemSelectable {
 		}
 
 		/* Paint Y adjuster indicator */
-		if (this.rangeAdjusterOn[1])
+		if (this.rangeAdjusterOn[RIGHT])
 		{
-			int YPos = bounds.x + bounds.width + 5;
+			int xPos = bounds.x + bounds.width + 5;
 			int yPos = bounds.y;
 			g.setColor(getBackground().darker());
-			g.drawLine(YPos, yPos, YPos, yPos + bounds.height);
+			g.drawLine(xPos, yPos, xPos, yPos + bounds.height);
 			g.setColor(getBackground().brighter());
-			g.drawLine(YPos + 1, yPos, YPos + 1, yPos + bounds.height);
+			g.drawLine(xPos + 1, yPos, xPos + 1, yPos + bounds.height);
 
-			double widthScale, drawPos;
-			widthScale = drawPos = 0.0D;
+			double upperFraction, lowerFraction;
+			upperFraction = lowerFraction = 0.0D;
 			// A zero full span leaves both fractions at 0.
 			if (this.YUpperRange - this.YLowerRange != 0.0D)
 			{
 				// Both fractions are relative to the full range. Take full 0..100, current 20..60,
-				// yPos 10 and height 200. widthScale is 0.6 and drawPos 0.2, so width = 90 and
-				// mouseAdjustWidth = 170: the thumb runs from y 90 to 170.
-				widthScale = (this.YCurrentUpperRange - this.YLowerRange) / (this.YUpperRange - this.YLowerRange);
-				drawPos = (this.YCurrentLowerRange - this.YLowerRange) / (this.YUpperRange - this.YLowerRange);
+				// yPos 10 and height 200. upperFraction is 0.6 and lowerFraction 0.2, so thumbStart =
+				// 90 and thumbEnd = 170: the thumb runs from y 90 to 170.
+				upperFraction = (this.YCurrentUpperRange - this.YLowerRange) / (this.YUpperRange - this.YLowerRange);
+				lowerFraction = (this.YCurrentLowerRange - this.YLowerRange) / (this.YUpperRange - this.YLowerRange);
 			}
-			int width = (int)Math.round(yPos + bounds.height - widthScale * bounds.height);
-			int mouseAdjustWidth = (int)Math.round(yPos + bounds.height - drawPos * bounds.height);
+			int thumbStart = (int)Math.round(yPos + bounds.height - upperFraction * bounds.height);
+			int thumbEnd = (int)Math.round(yPos + bounds.height - lowerFraction * bounds.height);
 
 			// The recorded area is 7 px across, one more than the painted box.
-			rangeAdjusterBounds[1].setBounds(YPos - 3, width, 7, mouseAdjustWidth - width);
-			paintBox(g, Color.lightGray, YPos - 3, width, 6, mouseAdjustWidth - width, false);
+			rangeAdjusterBounds[RIGHT].setBounds(xPos - 3, thumbStart, 7, thumbEnd - thumbStart);
+			paintBox(g, Color.lightGray, xPos - 3, thumbStart, 6, thumbEnd - thumbStart, false);
 			g.setColor(Color.gray);
-			g.drawLine(YPos - 2, width + 2, YPos + 2, width + 2);
+			g.drawLine(xPos - 2, thumbStart + 2, xPos + 2, thumbStart + 2);
 			g.setColor(Color.white);
-			g.drawLine(YPos - 2, mouseAdjustWidth - 2, YPos + 2, mouseAdjustWidth - 2);
+			g.drawLine(xPos - 2, thumbEnd - 2, xPos + 2, thumbEnd - 2);
 		}
 
 		/* Paint X adjuster indicator */
-		if (this.rangeAdjusterOn[3])
+		if (this.rangeAdjusterOn[BOTTOM])
 		{
 			int xPos = bounds.x;
-			int YPos = bounds.y + bounds.height + 4;
+			int yPos = bounds.y + bounds.height + 4;
 			g.setColor(getBackground().darker());
-			g.drawLine(xPos, YPos, xPos + bounds.width, YPos);
+			g.drawLine(xPos, yPos, xPos + bounds.width, yPos);
 			g.setColor(getBackground().brighter());
-			g.drawLine(xPos, YPos + 1, xPos + bounds.width, YPos + 1);
+			g.drawLine(xPos, yPos + 1, xPos + bounds.width, yPos + 1);
 
-			double widthScale, drawPos;
-			widthScale = drawPos = 0.0D;
+			double upperFraction, lowerFraction;
+			upperFraction = lowerFraction = 0.0D;
 			if (this.XUpperRange - this.XLowerRange != 0.0D)
 			{
-				widthScale = (this.XCurrentUpperRange - this.XLowerRange) / (this.XUpperRange - this.XLowerRange);
-				drawPos = (this.XCurrentLowerRange - this.XLowerRange) / (this.XUpperRange - this.XLowerRange);
+				upperFraction = (this.XCurrentUpperRange - this.XLowerRange) / (this.XUpperRange - this.XLowerRange);
+				lowerFraction = (this.XCurrentLowerRange - this.XLowerRange) / (this.XUpperRange - this.XLowerRange);
 			}
-			// Take full 0..100, current 20..60, xPos 50 and bounds.width 300. width = 110 and
-			// mouseAdjustWidth = 230.
-			int width = (int)Math.round(xPos + drawPos * bounds.width);
-			int mouseAdjustWidth = (int)Math.round(xPos + widthScale * bounds.width);
+			// Take full 0..100, current 20..60, xPos 50 and bounds.width 300. thumbStart = 110 and
+			// thumbEnd = 230.
+			int thumbStart = (int)Math.round(xPos + lowerFraction * bounds.width);
+			int thumbEnd = (int)Math.round(xPos + upperFraction * bounds.width);
 
-			rangeAdjusterBounds[3].setBounds(width, YPos - 3, mouseAdjustWidth - width, 7);
-			paintBox(g, Color.lightGray, width, YPos - 3, mouseAdjustWidth - width, 6, false);
+			rangeAdjusterBounds[BOTTOM].setBounds(thumbStart, yPos - 3, thumbEnd - thumbStart, 7);
+			paintBox(g, Color.lightGray, thumbStart, yPos - 3, thumbEnd - thumbStart, 6, false);
 			g.setColor(Color.gray);
-			g.drawLine(width + 2, YPos - 2, width + 2, YPos + 2);
+			g.drawLine(thumbStart + 2, yPos - 2, thumbStart + 2, yPos + 2);
 			g.setColor(Color.white);
-			g.drawLine(mouseAdjustWidth - 2, YPos - 2, mouseAdjustWidth - 2, YPos + 2);
+			g.drawLine(thumbEnd - 2, yPos - 2, thumbEnd - 2, yPos + 2);
 		}
 
 		/* Paint range axis labels */
@@ -5336,27 +5334,27 @@ public class PlotterChart extends Component implements ItemSelectable {
 				Color color = getForeground();
 				if (placement[i].equals("right"))
 				{
-					x = bounds.x + bounds.width + getRangeWidth(1, true) + 10;
+					x = bounds.x + bounds.width + getRangeWidth(RIGHT, true) + 10;
 					y = bounds.y + bounds.height / 2 - tSize.height / 2;
-					color = getRangeColor(1);
+					color = getRangeColor(RIGHT);
 				}
 				else if (placement[i].equals("left"))
 				{
-					x = bounds.x - tSize.width - getRangeWidth(0, true) - 10;
+					x = bounds.x - tSize.width - getRangeWidth(LEFT, true) - 10;
 					y = bounds.y + bounds.height / 2 - tSize.height / 2;
-					color = getRangeColor(0);
+					color = getRangeColor(LEFT);
 				}
 				else if (placement[i].equals("top"))
 				{
 					x = bounds.x + bounds.width / 2 - tSize.width / 2;
-					y = bounds.y - tSize.height - getRangeWidth(2, true) - 5;
-					color = getRangeColor(2);
+					y = bounds.y - tSize.height - getRangeWidth(TOP, true) - 5;
+					color = getRangeColor(TOP);
 				}
 				else if (placement[i].equals("bottom"))
 				{
 					x = bounds.x + bounds.width / 2 - tSize.width / 2;
-					y = bounds.y + bounds.height + getRangeWidth(3, true) + 5;
-					color = getRangeColor(3);
+					y = bounds.y + bounds.height + getRangeWidth(BOTTOM, true) + 5;
+					color = getRangeColor(BOTTOM);
 				}
 				// Only angles that are multiples of 180 get the font ascent added to y.
 				if (theta % 180 == 0)
@@ -5407,24 +5405,24 @@ public class PlotterChart extends Component implements ItemSelectable {
 					((range == XCurrentUpperRange | range == XCurrentLowerRange) )) {				
 
 				// Draw top range label?
-				if( rangeOn[2] ) {					
+				if( rangeOn[TOP] ) {					
 
-					graphics.setColor(getRangeColor(2));
+					graphics.setColor(getRangeColor(TOP));
 					graphics.drawLine(p.x, p.y, p.x, p.y-3);
 					graphics.drawString(label, p.x-fm.stringWidth(label)/2+1, p.y-5);					
 				}
 
 				// Draw lower range label?
-				if( rangeOn[3] ) {
+				if( rangeOn[BOTTOM] ) {
 
-					graphics.setColor(getRangeColor(3));
+					graphics.setColor(getRangeColor(BOTTOM));
 					p = getPoint(range, YCurrentLowerRange, rect);
 					// With the lower adjuster on, the label moves 8 pixels down to clear it.
-					if( rangeAdjusterOn[3] ) p.y += 8;	
+					if( rangeAdjusterOn[BOTTOM] ) p.y += 8;	
 
 					graphics.drawLine(p.x, p.y, p.x, p.y+3);					
-					int taseme = p.y+fm.getHeight();
-					graphics.drawString(label, p.x-fm.stringWidth(label)/2+1, taseme);					
+					int baseline = p.y+fm.getHeight();
+					graphics.drawString(label, p.x-fm.stringWidth(label)/2+1, baseline);					
 				}
 			}
 
@@ -5482,7 +5480,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 						graphics.drawLine(p.x, p.y, p.x+3, p.y);
 						// Right labels start 6 pixels from the axis, or 12 with the right adjuster
 						// on.
-						int r = p.x+6; if( rangeAdjusterOn[1] ) r += 6;
+						int r = p.x+6; if( rangeAdjusterOn[RIGHT] ) r += 6;
 						graphics.drawString(label, r, p.y+fm.getHeight()-fm.getAscent()+1);
 					}
 
@@ -5490,20 +5488,20 @@ public class PlotterChart extends Component implements ItemSelectable {
 				} else {
 
 					// Draw left range label?
-					if( rangeOn[0] ) {
+					if( rangeOn[LEFT] ) {
 
-						graphics.setColor(getRangeColor(0));
+						graphics.setColor(getRangeColor(LEFT));
 						graphics.drawLine(p.x, p.y, p.x-3, p.y);
 						graphics.drawString(label, p.x-fm.stringWidth(label)-4, p.y+fm.getHeight()-fm.getAscent()+1);
 					}
 
 					// Draw right range label?
-					if( rangeOn[1] ) {
+					if( rangeOn[RIGHT] ) {
 
-						graphics.setColor(getRangeColor(1));
+						graphics.setColor(getRangeColor(RIGHT));
 						p = getPoint(XCurrentUpperRange, range, rect);
 						graphics.drawLine(p.x, p.y, p.x+3, p.y);
-						int r = p.x+6; if( rangeAdjusterOn[1] ) r += 6;
+						int r = p.x+6; if( rangeAdjusterOn[RIGHT] ) r += 6;
 						graphics.drawString(label, r, p.y+fm.getHeight()-fm.getAscent()+1);
 					}
 				}
@@ -5558,7 +5556,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 
 
 			// Get point label
-			str = constructLabel(seriesIndex, index, 0);
+			str = constructLabel(seriesIndex, index, CENTER);
 
 			if( str.length() > 0 ) {
 
@@ -5571,7 +5569,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 
 
 			// Get point label
-			str = constructLabel(seriesIndex, index, 1);
+			str = constructLabel(seriesIndex, index, OVER);
 			// The dot size is the point's own size when set above 0. Otherwise it is the series
 			// size, floored at 1. Labels above and below shift by half of it: size 8 puts the
 			// upper label at pt.y-4-3.
@@ -5589,7 +5587,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 
 
 			// Get point label
-			str = constructLabel(seriesIndex, index, 2);
+			str = constructLabel(seriesIndex, index, UNDER);
 
 			if( str.length() > 0 ) {
 
@@ -5644,9 +5642,9 @@ public class PlotterChart extends Component implements ItemSelectable {
 
 		// Floating labels?
 		boolean on = plotLabelsOn |
-				(isXValueLabelsOn(-1) && valueLabelStyle == 4) |
-				(isYValueLabelsOn(-1) && valueLabelStyle == 4) |
-				(isSeriesLabelsOn() && seriesLabelStyle == 4);
+				(isXValueLabelsOn(-1) && valueLabelStyle == FLOATING) |
+				(isYValueLabelsOn(-1) && valueLabelStyle == FLOATING) |
+				(isSeriesLabelsOn() && seriesLabelStyle == FLOATING);
 
 		if( !on ) {
 
@@ -5670,7 +5668,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 			// Paint only one label
 			if( mouseOverSeriesIndex >= 0 && mouseOverSampleIndex >= 0 ) {
 
-				String str = constructLabel(mouseOverSeriesIndex, mouseOverSampleIndex, 4);
+				String str = constructLabel(mouseOverSeriesIndex, mouseOverSampleIndex, FLOATING);
 
 				paintFloatingLabel(graphics, str, rect,
 					mouseOverSampleIndex, mouseOverSeriesIndex, font, fm);
@@ -5686,7 +5684,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 
 					// A series index with sample -1 paints a floating label for every point of
 					// that series.
-					String str = constructLabel(mouseOverSeriesIndex, i, 4);
+					String str = constructLabel(mouseOverSeriesIndex, i, FLOATING);
 
 					paintFloatingLabel(graphics, str, rect,
 						i, mouseOverSeriesIndex, font, fm);
@@ -5762,12 +5760,12 @@ public class PlotterChart extends Component implements ItemSelectable {
 		if( pointIndex < 0 || pointIndex >= plots[seriesIndex].length ) return "";
 
 		// Read variables
-		boolean plotLabelON = (plotLabelsOn && (plotLabelStyle == style || (plotLabelStyle==5&&style==4))) ? true : false;
-		boolean seriesLabelON = (seriesLabelsOn && seriesLabelStyle == style) ? true : false;
-		boolean xLabelON = (isXValueLabelsOn(seriesIndex) && valueLabelStyle == style) ? true : false;
-		boolean yLabelON = (isYValueLabelsOn(seriesIndex) && valueLabelStyle == style) ? true : false;
+		boolean plotLabelON = (plotLabelsOn && (plotLabelStyle == style || (plotLabelStyle==BELOW_AND_FLOATING&&style==FLOATING)));
+		boolean seriesLabelON = (seriesLabelsOn && seriesLabelStyle == style);
+		boolean xLabelON = (isXValueLabelsOn(seriesIndex) && valueLabelStyle == style);
+		boolean yLabelON = (isYValueLabelsOn(seriesIndex) && valueLabelStyle == style);
 		// Floating labels use a spaced divider.
-		String divider = (style == 4) ? " : " : ":";
+		String divider = (style == FLOATING) ? " : " : ":";
 		String str = "";
 
 
@@ -5853,11 +5851,11 @@ public class PlotterChart extends Component implements ItemSelectable {
 	/**
 	 * Returns step size.
 	 */
-	private double getTickStep( double min, int rect, FontMetrics fm, boolean horizontal ) {
+	private double getTickStep( double span, int length, FontMetrics fm, boolean horizontal ) {
 
 
 		// No span: use the upper range as step
-		if( min == 0 ) {
+		if( span == 0 ) {
 
 			// With a zero span the step is the absolute current upper range.
 			if( horizontal ) return Math.abs(XCurrentUpperRange);
@@ -5869,12 +5867,12 @@ public class PlotterChart extends Component implements ItemSelectable {
 		int width = 0;
 		if( horizontal ) {
 
-			String str1 = formatNumber(XCurrentUpperRange, XRangeDecimalCount);
-			String str2 = formatNumber(XCurrentLowerRange, XRangeDecimalCount);
+			String upperText = formatNumber(XCurrentUpperRange, XRangeDecimalCount);
+			String lowerText = formatNumber(XCurrentLowerRange, XRangeDecimalCount);
 
 			width = Math.max(
-				fm.stringWidth(str1),
-				fm.stringWidth(str2)) + 4;
+				fm.stringWidth(upperText),
+				fm.stringWidth(lowerText)) + 4;
 
 		// Vertical axis
 		} else width = fm.getHeight() + 4;
@@ -5882,7 +5880,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 
 
 		// Get maximum range line count.
-		int count = (int) Math.round((double) rect/width); // Maximum value line count
+		int count = (int) Math.round((double) length/width); // Maximum value line count
 		int rcount = Integer.MAX_VALUE;							// Line count allowed by the range precision
 
 		if( horizontal ) {
@@ -5905,8 +5903,8 @@ public class PlotterChart extends Component implements ItemSelectable {
 
 
 		// Step size
-		double min1 = Math.abs(Math.abs(min)/count);
-		double step = min1;
+		double minStep = Math.abs(Math.abs(span)/count);
+		double step = minStep;
 
 		boolean done = false;
 
@@ -5916,7 +5914,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 			// Search slot
 			for( int j = 0; j < STEPS.length; j++ )
 
-				if( STEPS[j]*i >= min1 ) { step = STEPS[j]*i; done = true; break; }
+				if( STEPS[j]*i >= minStep ) { step = STEPS[j]*i; done = true; break; }
 
 
 		return step;
@@ -6087,7 +6085,7 @@ public class PlotterChart extends Component implements ItemSelectable {
         // Zero columns means automatic layout: positions 0 and 1 stack entries in one column, any
         // other position puts them in one row.
         if (columns == 0) {
-            if (legendPosition == 1 || legendPosition == 0) {
+            if (legendPosition == RIGHT || legendPosition == LEFT) {
                 columns = 1;
                 rows = seriesLabels.length;
             } else {
@@ -6200,7 +6198,7 @@ public class PlotterChart extends Component implements ItemSelectable {
             int scrollerX
                 = visibleLegend.x + visibleLegend.width - 2;
             // With legend position 0 the vertical scroller sits to the left of the legend.
-            if (legendPosition == 0)
+            if (legendPosition == LEFT)
                 scrollerX = visibleLegend.x - 13;
             graphics.setColor(getBackground().darker());
             graphics.drawLine(scrollerX + 4, top, scrollerX + 4,
@@ -6341,7 +6339,7 @@ public class PlotterChart extends Component implements ItemSelectable {
      * rotate pixels by hand. Newer ones build a BufferedImage and Graphics2D through reflection,
      * so no Java 2 type is named directly.
      */
-    void paintAngledLabel(Graphics uI, String label, int x, int y,
+    void paintAngledLabel(Graphics g, String label, int x, int y,
                           Dimension containingSize, int position,
                           int angle, boolean underline) {
         Image image = null;
@@ -6352,14 +6350,14 @@ public class PlotterChart extends Component implements ItemSelectable {
         // Chart.fifo_clear before lookup.
         if (fifoCount != angledLabelCache.size())
             Chart.fifo_clear();
-        FontMetrics fontMetrics = uI.getFontMetrics();
+        FontMetrics fontMetrics = g.getFontMetrics();
         Long labelKey = null;
         if (cacheWriteThreadLock != null) {
             // The key sums the hashes of text, angle, font and color, so a change in any of them
             // asks for a new image. With no queue, caching is skipped entirely.
             labelKey = new Long((long) (Chart.hashCode(label) + angle
-                                        + uI.getFont().hashCode()
-                                        + uI.getColor().hashCode()));
+                                        + g.getFont().hashCode()
+                                        + g.getColor().hashCode()));
             image = (Image) angledLabelCache.get(labelKey);
         }
         if (image == null) {
@@ -6405,7 +6403,7 @@ public class PlotterChart extends Component implements ItemSelectable {
                     // colors[0] is used as the background fill and colorPixels[0] as its pixel
                     // value, so getColorPixels must supply both.
                     Color[] colors = new Color[2];
-                    colors[1] = uI.getColor();
+                    colors[1] = g.getColor();
                     int[] colorPixels = new int[2];
                     getColorPixels(colors, colorPixels);
                     Graphics graphics = rotateImage.getGraphics();
@@ -6413,7 +6411,7 @@ public class PlotterChart extends Component implements ItemSelectable {
                     graphics.fillRect(0, 0, containingSize.width,
                                       containingSize.height);
                     graphics.setColor(colors[1]);
-                    graphics.setFont(uI.getFont());
+                    graphics.setFont(g.getFont());
                     paintLabel(graphics, label, 0,
                                (fontMetrics.getMaxAscent()
                                 - fontMetrics.getDescent()) + 2,
@@ -6520,8 +6518,8 @@ public class PlotterChart extends Component implements ItemSelectable {
                     setRenderingHint.invoke
                      (imageGraphics,
                       new Object[] { antialiasKey.get(null), antialiasOn.get(null) });
-                    imageGraphics.setColor(uI.getColor());
-                    imageGraphics.setFont(uI.getFont());
+                    imageGraphics.setColor(g.getColor());
+                    imageGraphics.setFont(g.getFont());
                     paintLabel(imageGraphics, label, widthDifference,
                                (heightDifference + fontMetrics.getAscent()
                                 - fontMetrics.getDescent()) + 2,
@@ -6561,7 +6559,7 @@ public class PlotterChart extends Component implements ItemSelectable {
         if (angle == 180)
             y -= fontMetrics.getAscent() - 2;
         if (image != null)
-            uI.drawImage(image, x, y, null);
+            g.drawImage(image, x, y, null);
     }
 
     /**
@@ -6603,7 +6601,7 @@ public class PlotterChart extends Component implements ItemSelectable {
             }
             width = Math.max(targetWidth, width);
         }
-        if ((position == 1 || position == 3) && rangeAdjusterOn[position])
+        if ((position == RIGHT || position == BOTTOM) && rangeAdjusterOn[position])
             width += 6;
         width += 4;
         return width;
@@ -6656,8 +6654,7 @@ public class PlotterChart extends Component implements ItemSelectable {
         if (currentLocale != null) {
             numberFormatter.setMaximumFractionDigits(places);
             numberFormatter.setMinimumFractionDigits(places);
-            String sNew = numberFormatter.format(d);
-            return sNew;
+            return numberFormatter.format(d);
         }
 
         long wholePart = 0L;
@@ -6869,7 +6866,7 @@ public class PlotterChart extends Component implements ItemSelectable {
             old_cursor = new_cursor;
             new_cursor = DEFAULT_CURSOR;
 
-            if (rangeAdjusterOn[1] || rangeAdjusterOn[3]) {
+            if (rangeAdjusterOn[RIGHT] || rangeAdjusterOn[BOTTOM]) {
                 handleAdjusters(evt);
             }
 
@@ -6911,7 +6908,7 @@ public class PlotterChart extends Component implements ItemSelectable {
                 // a click in the lower left corner shows the copyright notice
                 c2.copyright = true;
 
-            } else if (gridEdgeToAdjust >= 0 && currentClickTime - lastClickTime < 350) {
+            } else if (gridEdgeToAdjust >= 0 && currentClickTime - lastClickTime < DOUBLE_CLICK_TIME) {
                 // double-click on an edge restores the default grid
                 switch (gridEdgeToAdjust) {
                 case 0:
@@ -7087,16 +7084,16 @@ public class PlotterChart extends Component implements ItemSelectable {
         case MouseEvent.MOUSE_PRESSED:
             mousePressX = x;
             mousePressY = y;
-            boolean zoomBool = false;
+            boolean zoomed = false;
 
-            zoomBool |= (getXUpperRange() != getXCurrentUpperRange());
-            zoomBool |= (getXLowerRange() != getXCurrentLowerRange());
-            zoomBool |= (getYUpperRange() != getYCurrentUpperRange());
-            zoomBool |= (getYLowerRange() != getYCurrentLowerRange());
+            zoomed |= (getXUpperRange() != getXCurrentUpperRange());
+            zoomed |= (getXLowerRange() != getXCurrentLowerRange());
+            zoomed |= (getYUpperRange() != getYCurrentUpperRange());
+            zoomed |= (getYLowerRange() != getYCurrentLowerRange());
 
             // The zoom-out button spans 9 to 16 pixels inside the graph's top-left corner and only
             // reacts while some range is zoomed.
-            if (zoomBool & x > graphBounds.x + 8 && x < graphBounds.x + 17 & y > graphBounds.y + 8
+            if (zoomed & x > graphBounds.x + 8 && x < graphBounds.x + 17 & y > graphBounds.y + 8
                             && y < graphBounds.y + 17) {
 
                 /*** zoom out ***/
@@ -7127,7 +7124,7 @@ public class PlotterChart extends Component implements ItemSelectable {
                 // Keeps the following drag from drawing a zoom box until release.
                 zoomOutPushed = true;
 
-            } else if (currentClickTime - lastClickTime < 350) {
+            } else if (currentClickTime - lastClickTime < DOUBLE_CLICK_TIME) {
                 /** double-click resets to unzoomed **/
                 setXCurrentUpperRange(getXUpperRange());
                 setXCurrentLowerRange(getXLowerRange());
@@ -7227,46 +7224,46 @@ public class PlotterChart extends Component implements ItemSelectable {
   
   // Adjuster index 1 belongs to the x axis, index 3 to the y axis.
   private void handleAdjusters(AWTEvent e) {
-    boolean inOrderedSlider = false;
-    boolean inLower = false;
-    boolean inHigher = false;
+    boolean inSlider = false;
+    boolean inUpperEnd = false;
+    boolean inLowerEnd = false;
     int newAdjusterIndex = -1;
     
     int mouseX = ((MouseEvent)e).getX();
     int mouseY = ((MouseEvent)e).getY();
     
-    // A hit on rangeAdjusterBounds[1] selects adjuster 3 (y axis), and a hit on
-    // rangeAdjusterBounds[3] selects adjuster 1 (x axis). The hit boxes reach a few pixels past
-    // the bounds so the thin edges are easier to grab.
-    Rectangle adjusterBounds = rangeAdjusterBounds[1];
-    if (rangeAdjusterOn[1] && adjusterBounds!=null) {
-      inOrderedSlider = mouseX>=adjusterBounds.x && mouseX<=adjusterBounds.x+adjusterBounds.width 
+    // A hit on rangeAdjusterBounds[RIGHT] selects adjuster 3 (y axis), and a hit on
+    // rangeAdjusterBounds[BOTTOM] selects adjuster 1 (x axis). The hit boxes reach a few pixels
+    // past the bounds so the thin edges are easier to grab.
+    Rectangle adjusterBounds = rangeAdjusterBounds[RIGHT];
+    if (rangeAdjusterOn[RIGHT] && adjusterBounds!=null) {
+      inSlider = mouseX>=adjusterBounds.x && mouseX<=adjusterBounds.x+adjusterBounds.width 
         && mouseY>=adjusterBounds.y-3 && mouseY<=adjusterBounds.y+adjusterBounds.height+1;
-      inLower = mouseY>=adjusterBounds.y-1 && mouseY<=adjusterBounds.y+3 
+      inUpperEnd = mouseY>=adjusterBounds.y-1 && mouseY<=adjusterBounds.y+3 
         && mouseX>=adjusterBounds.x && mouseX<=adjusterBounds.x+adjusterBounds.width;
-      inHigher = mouseY>=adjusterBounds.y+adjusterBounds.height-3 && mouseY<=adjusterBounds.y+adjusterBounds.height+1 
+      inLowerEnd = mouseY>=adjusterBounds.y+adjusterBounds.height-3 && mouseY<=adjusterBounds.y+adjusterBounds.height+1 
                 && mouseX>=adjusterBounds.x && mouseX<=adjusterBounds.x+adjusterBounds.width;
-      if (inOrderedSlider || inLower || inHigher)
+      if (inSlider || inUpperEnd || inLowerEnd)
         newAdjusterIndex = 3;
     } 
-    if (newAdjusterIndex==-1 && rangeAdjusterOn[3] && rangeAdjusterBounds[3]!=null) {
-      adjusterBounds = rangeAdjusterBounds[3];
-      inOrderedSlider = mouseY>=adjusterBounds.y && mouseY<=adjusterBounds.y+adjusterBounds.height 
+    if (newAdjusterIndex==-1 && rangeAdjusterOn[BOTTOM] && rangeAdjusterBounds[BOTTOM]!=null) {
+      adjusterBounds = rangeAdjusterBounds[BOTTOM];
+      inSlider = mouseY>=adjusterBounds.y && mouseY<=adjusterBounds.y+adjusterBounds.height 
         && mouseX>=adjusterBounds.x-1 && mouseX<=adjusterBounds.x+adjusterBounds.width+1;
-      inHigher = mouseX>=adjusterBounds.x-1 && mouseX<=adjusterBounds.x+2 
+      inLowerEnd = mouseX>=adjusterBounds.x-1 && mouseX<=adjusterBounds.x+2 
         && mouseY>=adjusterBounds.y && mouseY<=adjusterBounds.y+adjusterBounds.height;
-      inLower = mouseX>=adjusterBounds.x+adjusterBounds.width-3 && mouseX<=adjusterBounds.x+adjusterBounds.width+1 
+      inUpperEnd = mouseX>=adjusterBounds.x+adjusterBounds.width-3 && mouseX<=adjusterBounds.x+adjusterBounds.width+1 
         && mouseY>=adjusterBounds.y && mouseY<=adjusterBounds.y+adjusterBounds.height;
-      if (inOrderedSlider || inLower || inHigher) 
+      if (inSlider || inUpperEnd || inLowerEnd) 
         newAdjusterIndex = 1;
     }
     
-    if ((inLower || inHigher) && inOrderedSlider) {
+    if ((inUpperEnd || inLowerEnd) && inSlider) {
       if (newAdjusterIndex==3)
         new_cursor = RESIZE_CURSOR;
       else if (newAdjusterIndex==1)
         new_cursor = RESIZE_HOR_CURSOR;
-    } else if (inOrderedSlider)
+    } else if (inSlider)
       new_cursor = HAND_CURSOR;   
     
     switch (e.getID()) {
@@ -7274,9 +7271,9 @@ public class PlotterChart extends Component implements ItemSelectable {
         // The band at the top of the vertical slider, or at the right of the horizontal one, drags
         // the upper end. The opposite band drags the lower end, and the middle slides the whole
         // window.
-        adjustingUpper = inLower && inOrderedSlider;
-        adjustingLower = inHigher && inOrderedSlider;
-        slidingAdjuster = inOrderedSlider && !inLower && !inHigher;
+        adjustingUpper = inUpperEnd && inSlider;
+        adjustingLower = inLowerEnd && inSlider;
+        slidingAdjuster = inSlider && !inUpperEnd && !inLowerEnd;
         
         adjusterIndex = newAdjusterIndex;
         lastAdjusterClick = mouseY;
@@ -7284,7 +7281,7 @@ public class PlotterChart extends Component implements ItemSelectable {
 		
 		// a quick second click on the slider resets the range to its full extent
 		long currentTime = System.currentTimeMillis();
-		if (inOrderedSlider && !inLower && !inHigher && currentTime-lastClickTime<350) {
+		if (inSlider && !inUpperEnd && !inLowerEnd && currentTime-lastClickTime<DOUBLE_CLICK_TIME) {
 		  if (newAdjusterIndex==3) {
             YCurrentUpperRange = YUpperRange; YCurrentLowerRange = YLowerRange;
           } else if (newAdjusterIndex==1) {
