@@ -3803,32 +3803,31 @@ public class PlotterChart extends Component implements ItemSelectable {
 		if (rangeOn[RIGHT] || (rangeOn[LEFT] && rangeOn[TOP] == false)) ttop += 5;			
 		if (rangeOn[RIGHT] || (rangeOn[LEFT] && rangeOn[BOTTOM] == false)) tbottom += 5;	
 		int fontHeight = 0;
-		int plotbLabelAng = getLabelAngle("plotLabelAngle");
+		int belowLabelAngle = getLabelAngle("plotLabelAngle");
 		if (plotLabelsOn && (plotLabelStyle == BELOW || plotLabelStyle == BELOW_AND_FLOATING)) {
 			for (int ss=0;ss<getSeriesCount();ss++) {
 				fm = getFontMetrics(getFont("plotLabelFont"));
 				String[] labels = getPlotLabels(ss);
 				for (int l=0;l<labels.length;l++) {
-					Dimension ds = getAngledLabelSize(getLabelSize(labels[l],fm), plotbLabelAng);
+					Dimension ds = getAngledLabelSize(getLabelSize(labels[l],fm), belowLabelAngle);
 					fontHeight = Math.max(ds.height, fontHeight);
 				}
 			}
 		}
-		Hashtable xLabels = XRangeLabels; 
 		int xLabelAngle = 0;
-		if (XRangeLabelStyle == BELOW && xLabels != null && XRangeLabels != null) {
+		if (XRangeLabelStyle == BELOW && XRangeLabels != null) {
 			xLabelAngle = getLabelAngle("xrangelabelangle");
-			for (Enumeration e = xLabels.elements(); e.hasMoreElements();) {
+			for (Enumeration e = XRangeLabels.elements(); e.hasMoreElements();) {
 				fm = getFontMetrics(getFont("plotLabelFont"));
 				Dimension ds = getAngledLabelSize(getLabelSize((String)e.nextElement(),fm), xLabelAngle);
 				// When an x range label is taller than every plot label, its angle takes over for
 				// the descent check below.
-				if (ds.height > fontHeight) {fontHeight = ds.height; plotbLabelAng = xLabelAngle;}	
+				if (ds.height > fontHeight) {fontHeight = ds.height; belowLabelAngle = xLabelAngle;}	
 			}
 		}
 		// For horizontal labels (angle a multiple of 180) the max descent of fm is taken off. fm
 		// is the plot label metrics if either loop above ran, otherwise the range label metrics.
-		if (plotbLabelAng % 180 == 0) fontHeight -= fm.getMaxDescent();
+		if (belowLabelAngle % 180 == 0) fontHeight -= fm.getMaxDescent();
 		tbottom += fontHeight;
 
 		/* Axis labels */
